@@ -1,0 +1,25 @@
+package lorvaro.horn.simulatorringtones;
+
+import android.app.Application;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The completion listener is empty, so nothing here depends on InitializationStatus.
+        MobileAds.b(
+                this,
+                new OnInitializationCompleteListener() {
+                    @Override
+                    public void a(InitializationStatus initializationStatus) {}
+                });
+
+        // AppOpenManager receives the Application rather than an Activity.
+        new AppOpenManager(this);
+    }
+}
