@@ -36,8 +36,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.v.a_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -76,7 +76,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.v.b_2 adView;
+    private com.google.android.gms.ads.admanager.AdManagerAdView adView;
 
     // Sound Adapter Class
 
@@ -290,18 +290,18 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void loadBannerAd() {
-        a_2 adRequest = new a_2.a_3().c();
+        AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         AdSize adSize = getAdSize();
         // Set the ad sizes on the ad view.
         adView.setAdSizes(adSize, AdSize.i);
         // Start loading the ad in the background.
-        adView.e(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void setupAds() {
-        o.a(this);
+        MobileAds.initialize(this);
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new com.google.android.gms.ads.v.b_2(this);
+        adView = new com.google.android.gms.ads.admanager.AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainer.addView(adView);
         loadBannerAd();
@@ -338,7 +338,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
      * means share and 2 means set as ringtone.
      */
     boolean checkStoragePermission(int i) {
-        int checkSelfPermission = androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int checkSelfPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         ArrayList<String> arrayList = new ArrayList<>();
         // Any nonzero check result counts as not granted.
         if (checkSelfPermission != 0) {
@@ -417,7 +417,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.soundBack) {
-            AppHelper.onBackClicked();
+            AppHelper.playTickSound();
             onBackPressed();
         }
     }
@@ -494,15 +494,15 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void run() {
                     androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(AccSoundActivity.this);
-                    dialogBuilder.f("Do you want to set as a ringtone?");
-                    dialogBuilder.i("Yes", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage("Do you want to set as a ringtone?");
+                    dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             setAsRingtone(new File(ringtonePath));
                         }
                     });
-                    dialogBuilder.g("No", null);
-                    dialogBuilder.l();
+                    dialogBuilder.setNegativeButton("No", null);
+                    dialogBuilder.show();
                 }
             }, 500);
         }

@@ -257,7 +257,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
      */
     boolean checkStoragePermission(int con) {
 
-        int writePermission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> permissions = new ArrayList<String>();
         if (writePermission != PackageManager.PERMISSION_GRANTED) permissions
                 .add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

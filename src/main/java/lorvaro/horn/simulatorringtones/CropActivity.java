@@ -71,7 +71,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         doneButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
         cropView = (CropImageView) findViewById(R.id.cutPhoto);
-        cropView.d(9, 16);
+        cropView.setAspectRatio(9, 16);
         cropView.setFixedAspectRatio(true);
         // With no input it finishes without calling setResult, so the caller gets the default
         // RESULT_CANCELED.

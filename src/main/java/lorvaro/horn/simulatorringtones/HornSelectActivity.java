@@ -133,12 +133,12 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -181,7 +181,7 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
         }
     }
@@ -216,7 +216,7 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         viewPager.setAdapter(pagerAdapter);
 
         // set page listener
-        viewPager.b(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
     }
 
@@ -307,7 +307,7 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         adView.loadAd(adRequest);
     }
     private void setupAds() {
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         adContainer = findViewById(R.id.ad_view_container);
 
@@ -761,16 +761,16 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void run() {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HornSelectActivity.this);
-                    builder.f(toneType == 1 ? "Do you want to set as a ringtone?" : "Do you want to set as a notification tone?");
-                    builder.i("Yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage(toneType == 1 ? "Do you want to set as a ringtone?" : "Do you want to set as a notification tone?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             File file = new File(currentPath);
                             applyTone(file);
                         }
                     });
-                    builder.g("No", null);
-                    builder.l();
+                    builder.setNegativeButton("No", null);
+                    builder.show();
                 }
             }, 500);
         }

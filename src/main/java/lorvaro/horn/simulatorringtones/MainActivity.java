@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -283,12 +283,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.g(nativeAdOptions);
         AdListener adListener = new AdListener() {
             @Override
-            public void n(m adError) {
+            public void n(LoadAdError adError) {
                 String.format("domain: %s, code: %d, message: %s", adError.b(), Integer.valueOf(adError.a()), adError.c());
             }
         };
         com.google.android.gms.ads.AdLoader adLoader = builder.e(adListener).a();
-        adLoader.a(new AdRequest.Builder().c());
+        adLoader.a(new AdRequest.Builder().build());
     }
 
     /**
@@ -310,9 +310,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             File file = copyStreamToFile(assetManager.open(assetName), outputName);
             try {
                 ZipFile zipFile = new ZipFile(file);
-                if (zipFile.e())
-                    zipFile.g(password.toCharArray());
-                zipFile.c(getFilesDir() + "/");
+                if (zipFile.isEncrypted())
+                    zipFile.setPassword(password.toCharArray());
+                zipFile.extractAll(getFilesDir() + "/");
                 return true;
             } catch (ZipException zipException) {
                 Log.e("error", zipException.getMessage());
@@ -327,8 +327,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // 8388611 is Gravity.START. When that drawer is open, back goes to the drawer and skips
         // the prompts.
-        if (this.drawerLayout.C(8388611)) {
-            this.drawerLayout.h();
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawers();
         } else {
             // While the first-time flag is false, the prompt always appears and sets the flag.
             // After that it appears only when randomRpm() is between 30 and 40 inclusive.
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.privacyLayout:
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 final Handler handler3 = new Handler();
                 Runnable runnable3 = new Runnable() {
                     @Override
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 handler3.postDelayed(runnable3, 300);
                 return;
             case R.id.shareLayout:
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 final Handler handler2 = new Handler();
                 Runnable runnable2 = new Runnable() {
                     @Override
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 handler2.postDelayed(runnable2, 300);
                 return;
             case R.id.rateLayout:
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 final Handler handler1 = new Handler();
                 Runnable runnable1 = new Runnable() {
                     @Override
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.optionMenuBtn:
                 AppHelper.playTickSound();
-                drawerLayout.J(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
                 return;
         }
     }

@@ -222,7 +222,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
     }
 
     private void setupBannerAd() {
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         adContainer = findViewById(R.id.ad_view_container);
         bannerAd = new AdManagerAdView(this);
         bannerAd.setAdUnitId(getString(R.string.ad_manager_banner));

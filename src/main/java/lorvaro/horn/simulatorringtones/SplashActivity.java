@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, DailyNotification.class), 134217728);
         ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(0, calendar.getTimeInMillis(), 86400000L, pendingIntent);
 
-        Glide.u(this).r(R.drawable.gif).q0(this.splashGif);
+        Glide.with(this).load(R.drawable.gif).into(this.splashGif);
         this.splashFrames = findViewById(R.id.faimageview1);
         this.splashFrames.setInterval(130);
         this.splashFrames.setLoop(true);

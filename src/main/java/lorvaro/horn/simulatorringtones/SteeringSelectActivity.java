@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.v.a_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Objects;
  */
 public class SteeringSelectActivity extends AppCompatActivity implements View.OnClickListener {
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.v.b_2 adView;
+    private com.google.android.gms.ads.admanager.AdManagerAdView adView;
     ImageView backButton, nextButton, prevButton, selectButton, statusBarView;
     /**
      * The adapter keeps this same list object. loadSteeringFiles clears and refills it in place,
@@ -47,9 +47,9 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
      * Only the first callback has a body. It updates the select and arrow buttons for the page
      * index given as its first argument.
      */
-    ViewPager.j pageChangeListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
             // the already selected steering cannot be selected again
             if (i == AppHelper.getSteeringPosition()) {
                 selectButton.setVisibility(View.INVISIBLE);
@@ -74,12 +74,12 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
 
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
         }
 
 
         @Override
-        public void c(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -114,14 +114,14 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
         // reports is already final.
         adapter = new SteeringPagerAdapter(SteeringSelectActivity.this, steeringPaths);
         viewPager.setAdapter(adapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
      * Returns a banner size for the full screen width in dp. For example, 1080 px at density 2.75
      * gives 392 after truncation.
      */
-    private g getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -131,7 +131,7 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
 
         int adWidth = (int) (widthPixels / density);
 
-        return g.a( this,adWidth);
+        return AdSize.a( this,adWidth);
     }
 
     /**
@@ -149,12 +149,12 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
     }
 
     private void loadBannerAd() {
-        a_2 adRequest = new a_2.a_3()
-                .c();
-        g adSize = getAdSize();
+        AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder()
+                .build();
+        AdSize adSize = getAdSize();
 
-        adView.setAdSizes(adSize, g.i);
-        adView.e(adRequest);
+        adView.setAdSizes(adSize, AdSize.i);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -162,9 +162,9 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
      * set before loadBannerAd runs.
      */
     private void setupAds() {
-        o.a(this);
+        MobileAds.initialize(this);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        adView = new com.google.android.gms.ads.v.b_2(this);
+        adView = new com.google.android.gms.ads.admanager.AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainer.addView(adView);
         loadBannerAd();
@@ -192,14 +192,14 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
                 AppHelper.playTickSound();
                 requested_index = getPrevIndex(1);
                 if (requested_index >= 0) {
-                    viewPager.K(requested_index, true);
+                    viewPager.setCurrentItem(requested_index, true);
                 }
                 break;
             case R.id.nextBtn:
                 AppHelper.playTickSound();
                 requested_index = getNextIndex(1);
                 if (requested_index < steeringPaths.size()) {
-                    viewPager.K(requested_index, true);
+                    viewPager.setCurrentItem(requested_index, true);
                 }
 
                 break;
@@ -246,10 +246,10 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
         viewPager = findViewById(R.id.mViewPager);
         loadSteeringFiles();
         // Runs after the adapter is set, so the stored position refers to a page that exists.
-        viewPager.K(AppHelper.getSteeringPosition(), true);
+        viewPager.setCurrentItem(AppHelper.getSteeringPosition(), true);
     }
 
-    class SteeringPagerAdapter extends androidx.viewpager.widget.a_2 {
+    class SteeringPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         Context context;
         ArrayList<String> steeringPaths;
         LayoutInflater inflater;
@@ -262,14 +262,14 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
 
         // number of pages
         @Override
-        public int d() {
+        public int getCount() {
             return steeringPaths.size();
         }
 
 
         // whether the page view belongs to the given object
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Page objects are the inflated item roots. This cast requires the root of
             // hornadapter_item to be a LinearLayout, otherwise it throws.
             return view == ((LinearLayout) object);
@@ -278,12 +278,12 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
 
         // creates the page view for a position
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View itemView = inflater.inflate(R.layout.hornadapter_item, container, false);
 
             ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewMain);
             TextView pos_selected = (TextView) itemView.findViewById(R.id.hornNameTxt);
-            com.bumptech.glide.b_2.t(context).s(steeringPaths.get(position)).q0(imageView);
+            com.bumptech.glide.Glide.with(context).load(steeringPaths.get(position)).into(imageView);
             // The label is 1-based: position 0 shows "Steering 1".
             pos_selected.setText("Steering " + (position + 1));
             Objects.requireNonNull(container).addView(itemView);
@@ -292,7 +292,7 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
 
         // removes the page view of a position
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
         }
     }

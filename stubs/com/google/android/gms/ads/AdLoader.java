@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the ads SDK (not a rebuilt ad service): only what the app calls. Nothing is fetched;
+ * loads succeed with a plain ad object so that the app's own show and populate paths run.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+public class AdLoader {
+    private final Builder builder;
+
+    AdLoader(Builder builder) {
+        this.builder = builder;
+    }
+
+    /** Loads one native ad and hands it to the builder's listener. */
+    public void a(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> builder.nativeAdListener.onNativeAdLoaded(new NativeAd(builder.adUnitId)));
+    }
+
+    public static class Builder {
+        final String adUnitId;
+        NativeAd.OnNativeAdLoadedListener nativeAdListener;
+        NativeAdOptions nativeAdOptions;
+        AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        /** Sets who receives loaded native ads. */
+        public Builder c(NativeAd.OnNativeAdLoadedListener listener) {
+            nativeAdListener = listener;
+            return this;
+        }
+
+        /** Sets the native ad options. */
+        public Builder g(NativeAdOptions options) {
+            nativeAdOptions = options;
+            return this;
+        }
+
+        /** Sets the ad listener. */
+        public Builder e(AdListener listener) {
+            adListener = listener;
+            return this;
+        }
+
+        /** Builds the loader. */
+        public AdLoader a() {
+            return new AdLoader(this);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the ads SDK (not a rebuilt ad service): only what the app calls. Nothing is fetched;
+ * loads succeed with a plain ad object so that the app's own show and populate paths run.
+ */
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+    private final boolean startMuted;
+
+    VideoOptions(boolean startMuted) {
+        this.startMuted = startMuted;
+    }
+
+    public static class Builder {
+        private boolean startMuted = true;
+
+        /** Whether videos start muted. */
+        public Builder b(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        /** Builds the options. */
+        public VideoOptions a() {
+            return new VideoOptions(startMuted);
+        }
+    }
+}
