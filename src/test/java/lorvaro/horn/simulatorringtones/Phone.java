@@ -1,0 +1,57 @@
+package lorvaro.horn.simulatorringtones;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/** Does the phone's part for the tests: media that plays, background work run in place, time that passes. */
+final class Phone {
+
+    private Phone() {
+    }
+
+    /** Every sound plays for a second; background tasks run at once; the app's static state starts anew. */
+    static void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity.exitConfirmed = false;
+        MainActivity.interstitialShown = false;
+        FeatureFlags.adsOn = FeatureFlags.soundOn = FeatureFlags.vibrationOn = FeatureFlags.ratingOn = false;
+        AppHelper.tickPlayer = AppHelper.startPlayer = AppHelper.idlePlayer = AppHelper.stopIdlePlayer = null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The home screen, started the first time: it extracts the shipped data. */
+    static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        T next = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return next;
+    }
+}
