@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -20,7 +18,7 @@ public class AppStartTest {
 
     @Test
     public void splashOpensMainActivityAfterThreeSeconds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Phone.setUp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -27,6 +29,9 @@ public class DataTest {
     @Test
     public void firstRunExtractsEveryFolderTheScreensRead() {
         MainActivity main = Phone.home();
+        ProgressDialog preparing = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Preparing Data...", shadowOf(preparing).getMessage().toString());
+        assertFalse(preparing.isShowing());
         File data = new File(main.getFilesDir(), "SimulatorData");
         for (String sound : new String[]{"Car_Idling_sound", "stop_car_idaling", "start_sound", "Tick",
                 "car_indicator", "car_wiper_sound", "car_break_sound"}) {
