@@ -48,14 +48,6 @@ public class HomeTest {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    /** Draws frames as the screen would, so that the drawer's slide runs to its end. */
-    private static void settle(DrawerLayout drawer) {
-        for (int frame = 0; frame < 20; frame++) {
-            Phone.pass(50);
-            drawer.computeScroll();
-        }
-    }
-
     @Test
     public void splashStoresTheDateSchedulesTheNineOClockAlarmAndAnimates() {
         SplashActivity splash = splash();
@@ -129,7 +121,7 @@ public class HomeTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
 
         main.findViewById(R.id.optionMenuBtn).performClick();
-        settle(drawer);
+        Phone.settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         main.findViewById(R.id.rateLayout).performClick();
@@ -171,7 +163,7 @@ public class HomeTest {
         drawer.openDrawer(Gravity.START, false);
 
         main.onBackPressed();
-        settle(drawer);
+        Phone.settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
 
         main.onBackPressed();

@@ -8,14 +8,25 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Does the phone's part for the tests: media that plays, background work run in place, time that passes. */
@@ -26,7 +37,7 @@ final class Phone {
 
     /**
      * The manifest's content providers are installed as the phone installs them (Robolectric does
-     * not); it has a camera with a torch; every sound plays for a second; background tasks run at once; the app's static state
+     * not), each process anew, so that FileProvider forgets the last test's storage; its media provider takes the app's inserts; it has a camera with a torch and the public Music and Pictures folders in its external storage; every sound plays for a second; background tasks run at once; the app's static state
      * starts anew.
      */
     static void setUp() {
@@ -39,8 +50,17 @@ final class Phone {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        try {
+            ((java.util.Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class))
                 .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).mkdirs();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity.exitConfirmed = false;
@@ -74,5 +94,49 @@ final class Phone {
         T next = Robolectric.buildActivity(expected, intent).setup().get();
         idle();
         return next;
+    }
+
+    /** Opens the simulator the way the home screen's start button does. */
+    static SimulatoreActivity simulator(MainActivity home) {
+        home.findViewById(R.id.startBtn).performClick();
+        return follow(home, SimulatoreActivity.class);
+    }
+
+    /** A path in the extracted data. */
+    static String data(String path) {
+        return RuntimeEnvironment.getApplication().getFilesDir() + "/SimulatorData/" + path;
+    }
+
+    /** Draws frames as the screen would, so that a view's slide or scroll runs to its end. */
+    static void settle(View view) {
+        for (int frame = 0; frame < 20; frame++) {
+            pass(50);
+            view.computeScroll();
+        }
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    static String source(MediaPlayer player) {
+        return shadowOf(player).getSourceUri().toString();
+    }
+
+    /** What the app asked Glide to show in the view. */
+    static Object shown(ImageView view) throws Exception {
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return field(request, "model");
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        return field(owner, owner.getClass(), name);
+    }
+
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

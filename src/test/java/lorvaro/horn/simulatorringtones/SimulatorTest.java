@@ -40,37 +40,12 @@ public class SimulatorTest {
         home = Phone.home();
     }
 
-    /** Opens the simulator the way the home screen's start button does. */
     private SimulatoreActivity simulator() {
-        home.findViewById(R.id.startBtn).performClick();
-        return Phone.follow(home, SimulatoreActivity.class);
+        return Phone.simulator(home);
     }
 
-    private String data(String path) {
-        return home.getFilesDir() + "/SimulatorData/" + path;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    static String source(MediaPlayer player) {
-        return shadowOf(player).getSourceUri().toString();
-    }
-
-    /** What the app asked Glide to show in the view. */
-    static Object shown(ImageView view) throws Exception {
-        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    private static String data(String path) {
+        return Phone.data(path);
     }
 
     @Test
@@ -88,10 +63,10 @@ public class SimulatorTest {
         assertEquals(data("Background/bg/bg_3.png"), shadowOf(background.getBitmap()).getCreatedFromPath());
         String wheel = shadowOf(((BitmapDrawable) sim.steeringView.getDrawable()).getBitmap()).getDescription();
         assertTrue(wheel, wheel.contains(data("Steering/steering_2.png")));
-        assertEquals(data("Break/acc/pedal_3.png"), shown(sim.acceleratorView));
-        assertEquals(data("Break/break/pedal_3.png"), shown(sim.brakeView));
+        assertEquals(data("Break/acc/pedal_3.png"), Phone.shown(sim.acceleratorView));
+        assertEquals(data("Break/break/pedal_3.png"), Phone.shown(sim.brakeView));
         assertTrue(AppHelper.idlePlayer.isPlaying());
-        assertEquals(data("Sound/Car_Idling_sound.mp3"), source(AppHelper.idlePlayer));
+        assertEquals(data("Sound/Car_Idling_sound.mp3"), Phone.source(AppHelper.idlePlayer));
     }
 
     @Test
@@ -102,14 +77,14 @@ public class SimulatorTest {
         float[] centre = {cx, cy};
         float[] right = {cx + 100, cy};
 
-        touch(wheel, MotionEvent.ACTION_DOWN, cx + 100, cy);
-        touch(wheel, MotionEvent.ACTION_MOVE, cx, cy - 100);
+        Phone.touch(wheel, MotionEvent.ACTION_DOWN, cx + 100, cy);
+        Phone.touch(wheel, MotionEvent.ACTION_MOVE, cx, cy - 100);
 
         float[] turned = screenPoint(wheel, centre, right);
         assertEquals(cx, turned[0], 0.5f);
         assertEquals(cy - 100, turned[1], 0.5f);
 
-        touch(wheel, MotionEvent.ACTION_UP, cx, cy - 100);
+        Phone.touch(wheel, MotionEvent.ACTION_UP, cx, cy - 100);
         float[] back = screenPoint(wheel, centre, right);
         assertEquals(cx + 100, back[0], 0.5f);
         assertEquals(cy, back[1], 0.5f);
@@ -135,14 +110,14 @@ public class SimulatorTest {
         SimulatoreActivity sim = simulator();
         View horn = sim.findViewById(R.id.HornPressBtn);
 
-        touch(horn, MotionEvent.ACTION_DOWN, 1, 1);
+        Phone.touch(horn, MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(sim.hornPlayer.isPlaying());
         assertTrue(sim.hornPlayer.isLooping());
-        assertEquals(data("Horn_sound/horn_2.mp3"), source(sim.hornPlayer));
+        assertEquals(data("Horn_sound/horn_2.mp3"), Phone.source(sim.hornPlayer));
         assertEquals(View.VISIBLE, sim.pressSteeringView.getVisibility());
         assertEquals(View.GONE, sim.steeringView.getVisibility());
 
-        touch(horn, MotionEvent.ACTION_UP, 1, 1);
+        Phone.touch(horn, MotionEvent.ACTION_UP, 1, 1);
         assertNull(sim.hornPlayer);
         assertEquals(View.GONE, sim.pressSteeringView.getVisibility());
         assertEquals(View.VISIBLE, sim.steeringView.getVisibility());
@@ -153,17 +128,17 @@ public class SimulatorTest {
         AppHelper.setSoundPosition(1);
         SimulatoreActivity sim = simulator();
 
-        touch(sim.acceleratorView, MotionEvent.ACTION_DOWN, 1, 1);
+        Phone.touch(sim.acceleratorView, MotionEvent.ACTION_DOWN, 1, 1);
         assertNull(AppHelper.idlePlayer);
         assertTrue(sim.acceleratorPlayer.isLooping());
-        assertEquals(data("Acc_Sound/Engine 2.mp3"), source(sim.acceleratorPlayer));
-        assertEquals(data("Break/acc_press/pedal_1.png"), shown(sim.acceleratorView));
+        assertEquals(data("Acc_Sound/Engine 2.mp3"), Phone.source(sim.acceleratorPlayer));
+        assertEquals(data("Break/acc_press/pedal_1.png"), Phone.shown(sim.acceleratorView));
         assertTrue(sim.speedPointer.getAnimation() instanceof RotateAnimation);
 
         Phone.pass(1000);
-        touch(sim.acceleratorView, MotionEvent.ACTION_UP, 1, 1);
-        assertEquals(data("Acc_Sound_return/Engine 2.mp3"), source(sim.acceleratorPlayer));
-        assertEquals(data("Break/acc/pedal_1.png"), shown(sim.acceleratorView));
+        Phone.touch(sim.acceleratorView, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(data("Acc_Sound_return/Engine 2.mp3"), Phone.source(sim.acceleratorPlayer));
+        assertEquals(data("Break/acc/pedal_1.png"), Phone.shown(sim.acceleratorView));
 
         Phone.pass(2500);
         assertTrue(AppHelper.idlePlayer.isPlaying());
@@ -174,12 +149,12 @@ public class SimulatorTest {
         AppHelper.setBreakPosition(1);
         SimulatoreActivity sim = simulator();
 
-        touch(sim.brakeView, MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals(data("Break/break_press/pedal_2.png"), shown(sim.brakeView));
-        assertEquals(data("Sound/car_break_sound.mp3"), source(sim.brakePlayer));
+        Phone.touch(sim.brakeView, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(data("Break/break_press/pedal_2.png"), Phone.shown(sim.brakeView));
+        assertEquals(data("Sound/car_break_sound.mp3"), Phone.source(sim.brakePlayer));
 
-        touch(sim.brakeView, MotionEvent.ACTION_UP, 1, 1);
-        assertEquals(data("Break/break/pedal_2.png"), shown(sim.brakeView));
+        Phone.touch(sim.brakeView, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(data("Break/break/pedal_2.png"), Phone.shown(sim.brakeView));
     }
 
     @Test
@@ -191,7 +166,7 @@ public class SimulatorTest {
         sim.findViewById(R.id.rightindicatorBtn).performClick();
         assertTrue(FeatureFlags.vibrationOn);
         assertTrue(sim.indicatorPlayer.isLooping());
-        assertEquals(data("Sound/car_indicator.mp3"), source(sim.indicatorPlayer));
+        assertEquals(data("Sound/car_indicator.mp3"), Phone.source(sim.indicatorPlayer));
         assertTrue(sim.rightLightView.getAnimation() == sim.rightBlinkAnimation);
 
         sim.findViewById(R.id.leftindicatorBtn).performClick();
@@ -228,7 +203,7 @@ public class SimulatorTest {
         sim.findViewById(R.id.viperBtn).performClick();
         assertEquals(View.VISIBLE, sim.viperDisplayView.getVisibility());
         assertTrue(sim.wiperPlayer.isLooping());
-        assertEquals(data("Sound/car_wiper_sound.mp3"), source(sim.wiperPlayer));
+        assertEquals(data("Sound/car_wiper_sound.mp3"), Phone.source(sim.wiperPlayer));
 
         screen.pause().stop();
         assertNull(sim.wiperPlayer);
@@ -276,13 +251,13 @@ public class SimulatorTest {
         Class<?>[] pickers = {SteeringSelectActivity.class, HornSelectActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             SimulatoreActivity sim = simulator();
-            assertNotNull(field(sim, "interstitialAd"));
+            assertNotNull(Phone.field(sim, "interstitialAd"));
             sim.findViewById(buttons[i]).performClick();
             assertEquals("Loading ads...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
             assertFalse(sim.isFinishing());
             Phone.pass(1000);
             assertEquals(pickers[i].getName(), shadowOf(sim).getNextStartedActivity().getComponent().getClassName());
-            assertNull(field(sim, "interstitialAd"));
+            assertNull(Phone.field(sim, "interstitialAd"));
             assertTrue(sim.isFinishing());
         }
     }
