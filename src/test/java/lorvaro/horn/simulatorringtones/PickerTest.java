@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -31,8 +32,10 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -302,5 +305,104 @@ public class PickerTest {
         Intent pick = shadowOf(backgrounds).getNextStartedActivityForResult().intent;
         shadowOf(backgrounds).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto(new byte[]{1, 2, 3})));
         assertEquals("Invalid image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropShowsTheHandedPhotoFlipsItAndReturnsANineBySixteenCut() {
+        Bitmap photo = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        photo.setPixel(0, 0, Color.BLUE);
+        CropActivity.pendingBitmap = photo;
+        ActivityController<CropActivity> screen = Robolectric.buildActivity(CropActivity.class).setup();
+        Phone.idle();
+        CropActivity crop = screen.get();
+
+        crop.findViewById(R.id.cflipBtn).performClick();
+        assertEquals(Color.BLUE, CropActivity.pendingBitmap.getPixel(89, 0));
+        crop.findViewById(R.id.cdoneBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(crop.isFinishing());
+        Bitmap cut = CropActivity.croppedBitmap;
+        assertEquals(9 / 16f, cut.getWidth() / (float) cut.getHeight(), 0.05f);
+
+        crop = Robolectric.buildActivity(CropActivity.class).setup().get();
+        crop.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+
+        CropActivity.pendingBitmap = null;
+        crop = Robolectric.buildActivity(CropActivity.class).setup().get();
+        assertEquals("Please select another image", ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void pedalGridSelectsThePedalSetTheSimulatorShows() throws Exception {
+        AcceleratorSelectActivity pedals = fromTheme(R.id.themeacceleratorBtn, AcceleratorSelectActivity.class);
+        GridView grid = pedals.gridView;
+        assertEquals(3, grid.getCount());
+        assertEquals(R.drawable.bgselect_press, marker(grid, 0, R.id.accselectionImg));
+
+        grid.getChildAt(1).findViewById(R.id.acclayout).performClick();
+        Phone.idle();
+        assertEquals(1, AppHelper.getBreakPosition());
+        assertEquals(R.drawable.bgselect_press, marker(grid, 1, R.id.accselectionImg));
+
+        pedals.onBackPressed();
+        SimulatoreActivity sim = Phone.follow(pedals, SimulatoreActivity.class);
+        assertEquals(Phone.data("Break/acc/pedal_2.png"), Phone.shown(sim.acceleratorView));
+        assertEquals(Phone.data("Break/break/pedal_2.png"), Phone.shown(sim.brakeView));
+    }
+
+    private static View row(AccSoundActivity sounds, int position) {
+        return sounds.soundList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void engineSoundsPlayPauseAndTheTappedNameBecomesTheAcceleratorSound() {
+        AccSoundActivity sounds = fromTheme(R.id.themesoundBtn, AccSoundActivity.class);
+        assertEquals("Engine 1", ((TextView) row(sounds, 0).findViewById(R.id.soundName)).getText().toString());
+        assertEquals(View.VISIBLE, row(sounds, 0).findViewById(R.id.sound_selectionIV).getVisibility());
+
+        row(sounds, 1).findViewById(R.id.playBtn).performClick();
+        Phone.idle();
+        assertEquals(Phone.data("Acc_Sound/Engine 2.mp3"), Phone.source(sounds.player));
+        assertEquals(R.drawable.pause, shadowOf(((android.widget.ImageView) row(sounds, 1).findViewById(R.id.playBtn)).getDrawable()).getCreatedFromResId());
+        row(sounds, 1).findViewById(R.id.playBtn).performClick();
+        Phone.idle();
+        assertEquals(null, sounds.player);
+        assertEquals(R.drawable.play, shadowOf(((android.widget.ImageView) row(sounds, 1).findViewById(R.id.playBtn)).getDrawable()).getCreatedFromResId());
+
+        row(sounds, 2).findViewById(R.id.soundName).performClick();
+        Phone.pass(150);
+        assertEquals(2, AppHelper.getSoundPosition());
+        assertEquals(Phone.data("Acc_Sound/Engine 3.mp3"), Phone.source(sounds.player));
+        assertEquals(View.VISIBLE, row(sounds, 2).findViewById(R.id.sound_selectionIV).getVisibility());
+        assertEquals(View.GONE, row(sounds, 0).findViewById(R.id.sound_selectionIV).getVisibility());
+
+        sounds.findViewById(R.id.soundBack).performClick();
+        SimulatoreActivity sim = Phone.follow(sounds, SimulatoreActivity.class);
+        Phone.touch(sim.acceleratorView, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(Phone.data("Acc_Sound/Engine 3.mp3"), Phone.source(sim.acceleratorPlayer));
+    }
+
+    @Test
+    public void engineSoundSharesACopyAndBecomesTheRingtone() {
+        grantStorage();
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        AccSoundActivity sounds = fromTheme(R.id.themesoundBtn, AccSoundActivity.class);
+
+        row(sounds, 0).findViewById(R.id.shareIV).performClick();
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Engine 1.mp3");
+        assertTrue(copy.isFile());
+        Intent chooser = shadowOf(sounds).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(copy), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        shadowOf(sounds).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertFalse(copy.exists());
+
+        row(sounds, 1).findViewById(R.id.setasIV).performClick();
+        assertEquals("Do you want to set as a ringtone?", answerYes());
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("Ringtone set", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,8 +12,6 @@ import android.app.ProgressDialog;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
-import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
