@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Drawer entries call d(Gravity.LEFT) and run their action 300 ms later. Each tap posts its
+     * Drawer entries call closeDrawer(Gravity.LEFT) and run their action 300 ms later. Each tap posts its
      * own runnable, so quick repeated taps run the action more than once.
      */
     public void onClick(View view) {
