@@ -3,6 +3,7 @@ package lorvaro.horn.simulatorringtones;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,36 +29,34 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
-/** Does the phone's part for the tests: media that plays, background work run in place, time that passes. */
+/** Does the phone's part for the tests, and drives the screens as a person would. */
 final class Phone {
 
     private Phone() {
     }
 
     /**
-     * The manifest's content providers are installed as the phone installs them (Robolectric does
-     * not), each process anew, so that FileProvider forgets the last test's storage; its media provider takes the app's inserts; it has a camera with a torch and the public Music and Pictures folders in its external storage; every sound plays for a second; background tasks run at once; the app's static state
-     * starts anew.
+     * A fresh phone for each test. It installs the manifest's content providers, as the phone does
+     * and Robolectric does not, with FileProvider's paths forgotten as in a new process; its media
+     * provider takes the app's inserts; it has a camera with a torch, and public Music and Pictures
+     * folders in its external storage; every sound plays for a second; background tasks run at once;
+     * the app's static state starts anew.
      */
     static void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
         try {
-            Context app = RuntimeEnvironment.getApplication();
+            ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
-                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
-        try {
-            ((java.util.Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).mkdirs();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
@@ -85,7 +84,6 @@ final class Phone {
     }
 
     /** Starts the activity that the given one asked for last, as the system would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
