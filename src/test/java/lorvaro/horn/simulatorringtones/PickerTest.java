@@ -229,6 +229,13 @@ public class PickerTest {
         return shadowOf(((android.widget.ImageView) grid.getChildAt(item).findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Taps Pick, then the given source in its dialog, and returns what the picker started for a result. */
+    private static Intent pickFrom(BackgroundSelectActivity backgrounds, int source) {
+        backgrounds.findViewById(R.id.bgPick).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        return shadowOf(backgrounds).getNextStartedActivityForResult().intent;
+    }
+
     /** Puts a photo into the phone's gallery. */
     private Uri galleryPhoto(byte[] bytes) throws Exception {
         ContentValues values = new ContentValues();
@@ -254,9 +261,7 @@ public class PickerTest {
     public void galleryPhotoIsTurnedUprightCroppedSavedAndShownBehindTheDashboard() throws Exception {
         grantStorage();
         BackgroundSelectActivity backgrounds = fromTheme(R.id.themeBgBtn, BackgroundSelectActivity.class);
-        backgrounds.findViewById(R.id.bgPick).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.galleryBtn).performClick();
-        Intent pick = shadowOf(backgrounds).getNextStartedActivityForResult().intent;
+        Intent pick = pickFrom(backgrounds, R.id.galleryBtn);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         shadowOf(backgrounds).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto(rotatedJpeg())));
@@ -284,9 +289,7 @@ public class PickerTest {
     public void cameraPhotoGoesThroughTheFileProviderToTheCropAndAnUnreadableOneIsRefused() throws Exception {
         grantStorage();
         BackgroundSelectActivity backgrounds = fromTheme(R.id.themeBgBtn, BackgroundSelectActivity.class);
-        backgrounds.findViewById(R.id.bgPick).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cameraBtn).performClick();
-        Intent capture = shadowOf(backgrounds).getNextStartedActivityForResult().intent;
+        Intent capture = pickFrom(backgrounds, R.id.cameraBtn);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("lorvaro.horn.simulatorringtones.provider", output.getAuthority());
 
@@ -300,9 +303,7 @@ public class PickerTest {
         assertFalse(photo.exists());
         assertEquals(CropActivity.class.getName(), shadowOf(backgrounds).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        backgrounds.findViewById(R.id.bgPick).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.galleryBtn).performClick();
-        Intent pick = shadowOf(backgrounds).getNextStartedActivityForResult().intent;
+        Intent pick = pickFrom(backgrounds, R.id.galleryBtn);
         shadowOf(backgrounds).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto(new byte[]{1, 2, 3})));
         assertEquals("Invalid image", ShadowToast.getTextOfLatestToast());
     }

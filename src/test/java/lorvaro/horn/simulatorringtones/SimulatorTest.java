@@ -42,6 +42,13 @@ public class SimulatorTest {
         return Phone.simulator(home);
     }
 
+    /** The simulator under a controller, so that the test can stop and resume it. */
+    private static ActivityController<SimulatoreActivity> stoppableSimulator() {
+        ActivityController<SimulatoreActivity> screen = Robolectric.buildActivity(SimulatoreActivity.class).setup();
+        Phone.idle();
+        return screen;
+    }
+
     private static String data(String path) {
         return Phone.data(path);
     }
@@ -157,8 +164,7 @@ public class SimulatorTest {
 
     @Test
     public void indicatorsRunOneModeAtATimeAndComeBackAfterAStop() {
-        ActivityController<SimulatoreActivity> screen = Robolectric.buildActivity(SimulatoreActivity.class).setup();
-        Phone.idle();
+        ActivityController<SimulatoreActivity> screen = stoppableSimulator();
         SimulatoreActivity sim = screen.get();
 
         sim.findViewById(R.id.rightindicatorBtn).performClick();
@@ -194,8 +200,7 @@ public class SimulatorTest {
 
     @Test
     public void wiperTogglesItsViewAndSoundAndComesBackAfterAStop() {
-        ActivityController<SimulatoreActivity> screen = Robolectric.buildActivity(SimulatoreActivity.class).setup();
-        Phone.idle();
+        ActivityController<SimulatoreActivity> screen = stoppableSimulator();
         SimulatoreActivity sim = screen.get();
 
         sim.findViewById(R.id.viperBtn).performClick();
