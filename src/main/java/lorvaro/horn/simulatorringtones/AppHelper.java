@@ -217,12 +217,12 @@ public class AppHelper {
         String filePath = null;
         String[] projection = {MediaStore.Images.Media.DATA};
         // Reads the MediaStore DATA column of the first row. Returns null when the query yields no
-        // cursor.
+        // cursor, no row or no such column.
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            filePath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex >= 0)
+                filePath = cursor.getString(columnIndex);
             cursor.close();
         }
         return filePath;
@@ -345,14 +345,14 @@ public class AppHelper {
     }
 
     public static Bitmap fixImageOrientation(Context _context, Bitmap bitmap, Uri _uri) throws IOException {
-        InputStream input = _context.getContentResolver().openInputStream(_uri);
         ExifInterface ei;
-        // above API 23 read the EXIF data from the stream, else from the uri path
-
-        if (Build.VERSION.SDK_INT > 23)
-            ei = new ExifInterface(input);
-        else
-            ei = new ExifInterface(_uri.getPath());
+        // above API 23 read the EXIF data from the stream, else from the file the uri stands for
+        try (InputStream input = _context.getContentResolver().openInputStream(_uri)) {
+            if (Build.VERSION.SDK_INT > 23)
+                ei = new ExifInterface(input);
+            else
+                ei = new ExifInterface(getFilePathFromUri(_context, _uri));
+        }
 
         // Defaulting to NORMAL means a missing tag returns the bitmap unchanged. Mirrored
         // orientations also fall through to the default branch.

@@ -63,7 +63,8 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
     int selectedIndex = 0;
     /**
      * Must still hold the value set at camera launch when result 2 arrives, because that branch
-     * rebuilds the temp file name from it.
+     * rebuilds the temp file name from it. It is kept in the saved state, so it survives the screen
+     * being recreated while the camera is in front.
      */
     public String timestamp = "123";
     private AdManagerAdView adView;
@@ -152,9 +153,12 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
         }
         try {
             FileOutputStream out = new FileOutputStream(imageFile);
-            croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.e("Tag", "Path " + file + "/camgal.jpeg");
             AppHelper.setCamGalPath(file + "/camgal" + ".jpeg");
             AppHelper.setUserPath(true);
@@ -342,7 +346,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
             case 2:
                 // resultCode is not checked here either. If the capture was cancelled the temp
                 // file is empty, decoding fails, and the catch turns that into the "Invalid image"
-                // toast.
+                // toast, as it does a photo too large to decode and copy.
                 try {
                     File imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp" + timestamp + ".jpg");
                     bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -356,7 +360,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
                     Intent intent = new Intent(this, CropActivity.class);
                     startActivityForResult(intent, 3);
                     return;
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     break;
                 }
             case 3:
@@ -430,6 +434,9 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            timestamp = savedInstanceState.getString("timestamp", timestamp);
+        }
 
         setContentView(R.layout.backgroundselectactivity);
         // Installs a VM policy with no checks, replacing any policy set earlier.
@@ -448,6 +455,12 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
         gridView = (GridView) findViewById(R.id.bgRecyclerView);
         loadThumbs("Thumb");
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("timestamp", timestamp);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -125,13 +126,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Writes into getFilesDir() and replaces any file of the same name. This method closes the
-     * input stream. Returns null on IOException.
+     * Writes into getFilesDir() and replaces any file of the same name. This method closes both
+     * streams, also when the copy fails. Returns null on IOException.
      */
     private File copyStreamToFile(InputStream inputStream, String fileName) {
-        try {
-            File file = new File(getFilesDir() + "/" + fileName);
-            OutputStream outputStream = new FileOutputStream(file);
+        File file = new File(getFilesDir() + "/" + fileName);
+        try (inputStream; OutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int i = inputStream.read(buffer);
@@ -140,8 +140,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 outputStream.write(buffer, 0, i);
             }
-            outputStream.close();
-            inputStream.close();
             return file;
         } catch (IOException e) {
             Log.e("error", e.getMessage());
@@ -285,6 +283,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void n(LoadAdError adError) {
                 String.format("domain: %s, code: %d, message: %s", adError.b(), Integer.valueOf(adError.a()), adError.c());
+                nativeExitText.setVisibility(View.GONE);
+                nativeProgressBar.setVisibility(View.GONE);
             }
         };
         com.google.android.gms.ads.AdLoader adLoader = builder.e(adListener).a();
@@ -301,13 +301,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * ZipFile is built from a File, so the asset is first copied to disk under outputName. Its
-     * contents are extracted into the files dir root. Returns false on IOException or
-     * ZipException.
+     * contents are extracted into the files dir root. Returns false when the copy fails, and on
+     * IOException or ZipException.
      */
     public boolean extractEncryptedZip(String assetName, String password, String outputName) {
         AssetManager assetManager = getAssets();
         try {
             File file = copyStreamToFile(assetManager.open(assetName), outputName);
+            if (file == null)
+                return false;
             try {
                 ZipFile zipFile = new ZipFile(file);
                 if (zipFile.isEncrypted())
@@ -459,7 +461,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Runs extractEncryptedZip off the main thread behind a progress dialog that cannot be
-     * cancelled. onPostExecute only dismisses that dialog, whatever the outcome.
+     * cancelled. onPostExecute dismisses that dialog, and tells the user when the data could not
+     * be prepared.
      */
     public class ZipExtractTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
@@ -478,14 +481,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         protected String doInBackground(String... params) {
 
-            MainActivity.this.extractEncryptedZip(this.assetName, this.password, this.outputName);
-            return null;
+            if (MainActivity.this.extractEncryptedZip(this.assetName, this.password, this.outputName))
+                return null;
+            return "Data could not be prepared";
 
         }
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
+            if (result != null)
+                Toast.makeText(MainActivity.this, result, Toast.LENGTH_SHORT).show();
         }
 
         protected void onPreExecute() {

@@ -254,12 +254,14 @@ public class SimulatoreActivity extends AppCompatActivity implements
     }
 
     private void rotateSteering(float degrees) {
-        // Positive degrees turn the image clockwise on screen, around the view centre. Integer
-        // halves are used, so on an odd-sized view the pivot sits half a pixel left of or above
-        // the true centre. The bitmap was centred in the view by the layout listener, so this
+        // Positive degrees turn both wheel images clockwise on screen, around the view centre, so
+        // the pressed wheel shown while the horn sounds turns too. Integer halves are used, so on
+        // an odd-sized view the pivot sits half a pixel left of or above the true centre. The bitmap was centred in the view by the layout listener, so this
         // pivot is also the wheel's own centre.
         steeringMatrix.postRotate(degrees, viewWidth / 2, viewHeight / 2);
         steeringView.setImageMatrix(steeringMatrix);
+        pressSteeringMatrix.postRotate(degrees, viewWidth / 2, viewHeight / 2);
+        pressSteeringView.setImageMatrix(pressSteeringMatrix);
     }
 
     /**
@@ -380,8 +382,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
                     pressSteeringMatrix.postTranslate(dxPress, dyPress);
                     // Clearing the angle here makes the next ACTION_DOWN set a fresh start angle.
                     previousAngle=0;
-                    // A zero rotation is used only to push the rebuilt steeringMatrix back into
-                    // the view.
+                    // A zero rotation is used only to push the rebuilt matrices back into the
+                    // views.
                     rotateSteering((float) 0);
 
                     break;
@@ -1049,9 +1051,10 @@ public class SimulatoreActivity extends AppCompatActivity implements
         AppHelper.playIdleSound();
 
         // FeatureFlags survive onStop, which releases the players, so this restores the indicator
-        // and wiper state that was active before. If both soundOn and vibrationOn are set, the
-        // first block clears vibrationOn, so only the left indicator comes back.
-        if (FeatureFlags.soundOn) {
+        // and wiper state that was active before. A player that is still there, after a pause
+        // without a stop, plays on and is not made again. If both soundOn and vibrationOn are set,
+        // the first block clears vibrationOn, so only the left indicator comes back.
+        if (FeatureFlags.soundOn && indicatorPlayer == null) {
             FeatureFlags.soundOn = true;
             FeatureFlags.vibrationOn = false;
             String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_indicator.mp3").getAbsolutePath();
@@ -1065,7 +1068,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
             leftLightView.startAnimation(leftBlinkAnimation);
         }
 
-        if (FeatureFlags.vibrationOn) {
+        if (FeatureFlags.vibrationOn && indicatorPlayer == null) {
             FeatureFlags.vibrationOn = true;
             FeatureFlags.soundOn = false;
             String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_indicator.mp3").getAbsolutePath();
@@ -1082,7 +1085,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
         }
         // FeatureFlags.adsOn marks the wiper as running. The viper button sets it, and
         // onBackPressed clears it when the wiper was playing.
-        if (FeatureFlags.adsOn) {
+        if (FeatureFlags.adsOn && wiperPlayer == null) {
             viperDisplayView.setVisibility(View.VISIBLE);
             Glide.with(this).load(R.drawable.viper_press).into(viperView);
             String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_wiper_sound.mp3").getAbsolutePath();
@@ -1094,7 +1097,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
     }
 
     /**
-     * Only players that are playing are released. The FeatureFlags stay set so that onResume can
+     * Indicator and wiper players are released only while playing; the accelerator's is released
+     * also when its return sound has finished. The FeatureFlags stay set so that onResume can
      * rebuild the indicator and wiper.
      */
     @Override
@@ -1108,11 +1112,9 @@ public class SimulatoreActivity extends AppCompatActivity implements
             }
         }
         if (acceleratorPlayer != null) {
-            if (acceleratorPlayer.isPlaying()) {
-                acceleratorPlayer.stop();
-                acceleratorPlayer.release();
-                acceleratorPlayer = null;
-            }
+            acceleratorPlayer.stop();
+            acceleratorPlayer.release();
+            acceleratorPlayer = null;
         }
         if (wiperPlayer != null) {
             if (wiperPlayer.isPlaying()) {

@@ -26,6 +26,7 @@ public class SplashActivity extends AppCompatActivity {
     ImageView splashGif;
     FAImageView splashFrames;
     MediaPlayer splashMusic;
+    Handler handler = new Handler();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             this.splashMusic = MediaPlayer.create(this, R.raw.splash_sound);
             this.splashMusic.start();
             this.splashMusic.setLooping(true);
-            (new Handler()).postDelayed(new Runnable() {
+            this.handler.postDelayed(new Runnable() {
                 public void run() {
                     // The player is stopped and released before leaving, and the field is nulled
                     // so the released player is not touched again.
@@ -101,6 +102,21 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             startActivity(new Intent(this, MainActivity.class));
             finish();
+        }
+    }
+
+    /**
+     * Leaving during the wait, by back or by a rotation, cancels the opening of MainActivity and
+     * stops the music; a recreated splash starts its own wait.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.splashMusic != null) {
+            this.splashMusic.stop();
+            this.splashMusic.release();
+            this.splashMusic = null;
         }
     }
 }

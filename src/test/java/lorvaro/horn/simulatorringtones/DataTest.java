@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +43,17 @@ public class DataTest {
                 "Acc_Sound", "Acc_Sound_return"}) {
             assertEquals(folder, 3, new File(data, folder).list().length);
         }
+    }
+
+    @Test
+    public void anArchiveThatCannotBeCopiedEndsThePreparingWithoutData() {
+        File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SimulatorData.zip");
+        assertTrue(copy.mkdirs());
+
+        MainActivity main = Phone.home();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(main.getFilesDir(), "SimulatorData").exists());
     }
 
     @Test

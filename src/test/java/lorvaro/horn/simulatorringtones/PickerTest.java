@@ -288,7 +288,8 @@ public class PickerTest {
     @Config(shadows = PhoneImageDecoding.class)
     public void cameraPhotoGoesThroughTheFileProviderToTheCropAndAnUnreadableOneIsRefused() throws Exception {
         grantStorage();
-        BackgroundSelectActivity backgrounds = fromTheme(R.id.themeBgBtn, BackgroundSelectActivity.class);
+        ActivityController<BackgroundSelectActivity> screen = Robolectric.buildActivity(BackgroundSelectActivity.class).setup();
+        BackgroundSelectActivity backgrounds = screen.get();
         Intent capture = pickFrom(backgrounds, R.id.cameraBtn);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("lorvaro.horn.simulatorringtones.provider", output.getAuthority());
@@ -298,6 +299,8 @@ public class PickerTest {
             out.write(rotatedJpeg());
         }
         assertTrue(photo.length() > 0);
+        // The phone reclaims the picker while the camera is in front.
+        backgrounds = screen.recreate().get();
         shadowOf(backgrounds).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(48, CropActivity.pendingBitmap.getHeight());
         assertFalse(photo.exists());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.ProgressDialog;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -169,6 +171,9 @@ public class SimulatorTest {
 
         sim.findViewById(R.id.rightindicatorBtn).performClick();
         assertTrue(FeatureFlags.vibrationOn);
+        MediaPlayer indicator = sim.indicatorPlayer;
+        screen.pause().resume();
+        assertSame(indicator, sim.indicatorPlayer);
         assertTrue(sim.indicatorPlayer.isLooping());
         assertEquals(data("Sound/car_indicator.mp3"), Phone.source(sim.indicatorPlayer));
         assertTrue(sim.rightLightView.getAnimation() == sim.rightBlinkAnimation);
@@ -205,6 +210,9 @@ public class SimulatorTest {
 
         sim.findViewById(R.id.viperBtn).performClick();
         assertEquals(View.VISIBLE, sim.viperDisplayView.getVisibility());
+        MediaPlayer wiper = sim.wiperPlayer;
+        screen.pause().resume();
+        assertSame(wiper, sim.wiperPlayer);
         assertTrue(sim.wiperPlayer.isLooping());
         assertEquals(data("Sound/car_wiper_sound.mp3"), Phone.source(sim.wiperPlayer));
 
