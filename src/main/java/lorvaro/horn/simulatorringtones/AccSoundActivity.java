@@ -104,8 +104,9 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Makes the given file the default phone ringtone. Callers reach this only after
      * requestWriteSettings() has passed. On API 29 and up it inserts a new MediaStore audio row
-     * and streams the file's bytes into it through the content resolver. Below 29 the row just
-     * points at the existing path through DATA.
+     * and streams the file's bytes into it through the content resolver; when the row is refused
+     * or cannot be filled, the ringtone stays as it was. Below 29 the row just points at the
+     * existing path through DATA.
      */
     private void setAsRingtone(File k) {
         if (Build.VERSION.SDK_INT >= 29) {
@@ -114,7 +115,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
             values.put(MediaStore.MediaColumns.TITLE, k.getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(k.getAbsolutePath()));
             values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            values.put(MediaStore.MediaColumns.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
             Uri uri = null;
@@ -123,6 +124,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
                 uri = getContentResolver().insert(MEDIA_EXTERNAL_CONTENT_URI, values);
             }
             ContentResolver myContentResolver = getContentResolver();
+            boolean written = false;
             try (OutputStream myOutputStream = myContentResolver.openOutputStream(uri)) {
                 byte[] myByteArray = new byte[(int) k.length()];
                 try {
@@ -132,9 +134,17 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
                     myOutputStream.write(myByteArray);
                     myOutputStream.close();
                     myOutputStream.flush();
+                    written = true;
                 } catch (IOException ex) {
                 }
             } catch (Exception e) {
+            }
+            // A row that was refused or could not be filled is not set as the ringtone.
+            if (!written) {
+                if (uri != null)
+                    myContentResolver.delete(uri, null, null);
+                Toast.makeText(this, "Ringtone not set", Toast.LENGTH_SHORT).show();
+                return;
             }
             // Uses the content URI returned by the insert above, not a file path.
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, uri);
@@ -147,9 +157,9 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
             contentValues.put(MediaStore.MediaColumns.TITLE, k.getName());
             contentValues.put(MediaStore.MediaColumns.SIZE, k.length());
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(k.getAbsolutePath()));
-            contentValues.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            contentValues.put(MediaStore.MediaColumns.ARTIST, getString(R.string.app_name));
             contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            Uri insert = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), contentValues);
+            Uri insert = AppHelper.insertAudio(this, MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), contentValues);
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, insert);
             Toast.makeText(getApplicationContext(), "RingTone set", 0).show();
         }
@@ -158,8 +168,9 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Shares the sound at clickedIndex, so the caller must set clickedIndex first. The file is
      * copied to a public location so that another app can read it. Above API 29 the copy goes to
-     * the Music folder and is remembered in ringtoneFile. Otherwise it goes to the hidden
-     * .sharehorn folder. Both are removed when the chooser returns with code 5001.
+     * the Music folder and is remembered in ringtoneFile, unless a copy was there already, such as
+     * the one a ringtone plays. Otherwise it goes to the hidden .sharehorn folder. The remembered
+     * file or the folder is removed when the chooser returns with code 5001.
      */
     private void shareSound() {
         if (Build.VERSION.SDK_INT <= 29) {
@@ -170,7 +181,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
         String fileName = file.getName();
         if (Build.VERSION.SDK_INT > 29) {
             file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + fileName);
-            ringtoneFile = file2;
+            ringtoneFile = file2.exists() ? null : file2;
         } else {
             file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ".sharehorn" + "/" + fileName);
         }
@@ -179,6 +190,8 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("_test", "Exception : " + e.getMessage());
+            Toast.makeText(this, "Sound could not be shared", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -308,9 +321,8 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Shown when the user has denied the permission for good. Cancel asks again with the same
-     * request code, so the prompt keeps coming back until the permission is granted or the user
-     * opens Settings.
+     * Shown when the user has denied the permission for good. Cancel only closes it: the phone
+     * would refuse a new request at once, and the prompt would come back.
      */
     private void showPermissionDialog(final int i) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -324,12 +336,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
                 intent.addFlags(268435456);
                 startActivity(intent);
             }
-        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
-                checkStoragePermission(i);
-            }
-        }).create().show();
+        }).setNegativeButton("Cancel", null).create().show();
     }
 
     /**
@@ -389,7 +396,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
             }
         } else if (i == 5001) {
             if (Build.VERSION.SDK_INT > 29) {
-                if (ringtoneFile.exists())
+                if (ringtoneFile != null && ringtoneFile.exists())
                 ringtoneFile.delete();
             } else {
                 deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/.sharehorn"));
@@ -412,6 +419,19 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
         }
         startActivity(new Intent(this, SimulatoreActivity.class));
         finish();
+    }
+
+    /**
+     * A sound still playing when the screen goes, as on a rotation, stops with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -489,6 +509,11 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(String str) {
             progressDialog.dismiss();
+            // A copy that failed is not offered as the ringtone.
+            if (str != null) {
+                Toast.makeText(AccSoundActivity.this, str, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The question appears 500 ms after the progress dialog is dismissed.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -542,6 +567,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
                 copyFile(file, file2);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "Ringtone could not be copied";
             }
             // ringtonePath is switched to the copy's path, so "Yes" sets the public copy rather
             // than the private original.

@@ -1,6 +1,8 @@
 package lorvaro.horn.simulatorringtones;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -371,6 +373,24 @@ public class AppHelper {
             default:
                 return bitmap;
         }
+    }
+
+    /**
+     * Inserts the audio row. Where the file's path has a row already, from an earlier set, the
+     * media store refuses the insert and that row's uri is returned instead.
+     */
+    public static Uri insertAudio(Context context, Uri uri, ContentValues values) {
+        Uri row = context.getContentResolver().insert(uri, values);
+        if (row == null) {
+            String[] path = {values.getAsString(MediaStore.MediaColumns.DATA)};
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", path, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst())
+                    row = ContentUris.withAppendedId(uri, cursor.getLong(0));
+                cursor.close();
+            }
+        }
+        return row;
     }
 
     public static void setCamGalPath(String path) {

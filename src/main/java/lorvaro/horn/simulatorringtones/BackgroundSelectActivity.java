@@ -231,8 +231,8 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Cancel requests the permission again with the same code, so the user goes round until it is
-     * granted or settings is opened.
+     * Cancel only closes the dialog: the phone would refuse a new request at once, and the dialog
+     * would come back.
      */
     private void showPermissionDeniedDialog(final int con) {
         new AlertDialog.Builder(this).setTitle("Permission Required").setCancelable(false).setMessage("This app may not work correcttly without the requested permission. Open the app setting screen to modify app permission").setPositiveButton("Open Settings", new DialogInterface.OnClickListener() {
@@ -245,13 +245,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-                checkStoragePermission(con);
-            }
-        }).create().show();
+        }).setNegativeButton("Cancel", null).create().show();
 
     }
 

@@ -98,7 +98,9 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
                 nextButton.setVisibility(View.VISIBLE);
             }
 
-            if (!skipAutoPlay) {
+            // A page plays once it has settled (offset 0), not on each frame of the scroll that
+            // brings it in.
+            if (!skipAutoPlay && positionOffset == 0) {
                 // A sound still playing is stopped and released before the new page's sound is
                 // created.
                 if (player != null && player.isPlaying()) {
@@ -365,13 +367,9 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
                         startActivity(intent);
                     }
                 })
-                .setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        // Cancel asks again with the same code. The dialog cannot be dismissed
-                        // without choosing a button.
-                        checkStoragePermission(requestCode);
-                    }
-                }).create().show();
+                // Cancel only closes the dialog: the phone would refuse a new request at once, and
+                // the dialog would come back. It cannot be dismissed without choosing a button.
+                .setNegativeButton("Cancel", null).create().show();
     }
 
     /**
@@ -445,8 +443,10 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // Above Q the copy goes to the public Music folder and is kept in the field, so the
             // chooser result can delete that single file. On Q and below the field is not touched.
+            // A copy already there, such as the one a ringtone plays, is not this share's to
+            // delete.
             sharedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + fileName);
-            this.sharedFile = sharedFile;
+            this.sharedFile = sharedFile.exists() ? null : sharedFile;
         } else {
             // On Q and below the copy goes into the hidden .sharehorn folder, which is removed as
             // a whole after the chooser returns.
@@ -457,6 +457,8 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("_test", "Exception : " + e.getMessage());
+            Toast.makeText(this, "Sound could not be shared", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
@@ -473,14 +475,14 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(file.getAbsolutePath()));
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
         // Only below Q does this use the path-based insert. At Q itself the file sits in
         // .HornRingtone, but the content-resolver branch is used.
         if (currentapiVersion < Build.VERSION_CODES.Q) {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-            Uri newUri = getContentResolver().insert(uri, values);
+            Uri newUri = AppHelper.insertAudio(this, uri, values);
             // toneType 1 sets the ringtone; any other value sets the notification tone.
             if (toneType == 1) {
                 RingtoneManager.setActualDefaultRingtoneUri(HornSelectActivity.this, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -492,6 +494,7 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         } else {
             Uri mediaFile =
                     getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            boolean written = false;
             try (OutputStream os =
                          getContentResolver().openOutputStream(mediaFile)) {
                 // Above Q the new MediaStore row gets its bytes through the resolver. The whole
@@ -506,8 +509,16 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
                     os.write(bytes);
                     os.close();
                     os.flush();
+                    written = true;
                 } catch (IOException ioe) { }
             } catch (Exception e) {
+            }
+            // A row that was refused or could not be filled is not set as the tone.
+            if (!written) {
+                if (mediaFile != null)
+                    getContentResolver().delete(mediaFile, null, null);
+                Toast.makeText(this, toneType == 1 ? "Ringtone not set" : "Notification tone not set", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (toneType == 1) {
                 RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE,
@@ -540,9 +551,10 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
             }
         } else if (requestCode == 5001) {
             // Runs when the share chooser returns. It removes the temporary copy made by
-            // shareSound: one file above Q, the whole .sharehorn folder otherwise.
+            // shareSound: one file above Q, unless it was there before, the whole .sharehorn
+            // folder otherwise.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                if (sharedFile.exists()) {
+                if (sharedFile != null && sharedFile.exists()) {
                     sharedFile.delete();
                 }
             } else {
@@ -554,6 +566,12 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
+        // A horn still sounding stops with the screen.
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
         // Back always starts SimulatoreActivity anew and finishes this one, rather than returning
         // through the back stack.
         Intent intent = new Intent(HornSelectActivity.this, SimulatoreActivity.class);
@@ -736,6 +754,7 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
                 copyFile(file, ringtoneFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "Tone could not be copied";
             }
             // currentPath now points at the copy, which is what the Yes button hands to applyTone.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -754,6 +773,11 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(final String result) {
             progressDialog.dismiss();
+            // A copy that failed is not offered as a tone.
+            if (result != null) {
+                Toast.makeText(HornSelectActivity.this, result, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Handler handle = new Handler();
             // The confirm dialog opens 500 ms after the spinner closes. Choosing No leaves the
             // copy in place.

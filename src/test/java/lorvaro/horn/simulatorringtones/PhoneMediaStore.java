@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class PhoneMediaStore extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+    /** A phone whose media store has no room: it refuses every new row. */
+    static boolean full;
 
     @Override
     public boolean onCreate() {
@@ -28,6 +30,9 @@ public class PhoneMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (full) {
+            return null;
+        }
         rows.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, rows.size());
     }

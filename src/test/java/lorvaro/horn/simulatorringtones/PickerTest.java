@@ -3,11 +3,13 @@ package lorvaro.horn.simulatorringtones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -38,13 +40,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -114,7 +121,13 @@ public class PickerTest {
         assertEquals("Horn 1", title(pager, 0));
         assertEquals(View.INVISIBLE, horns.prevButton.getVisibility());
 
+        List<DataSource> heard = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            heard.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         next(horns, pager);
+        assertFalse(heard.contains(DataSource.toDataSource(app, Uri.parse(Phone.data("Horn_sound/horn_1.mp3")))));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Horn 2", title(pager, 1));
         assertEquals(Phone.data("Horn_sound/horn_2.mp3"), Phone.source(horns.player));
@@ -158,6 +171,18 @@ public class PickerTest {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertTrue(ringtone.toString(), ringtone.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()));
         assertEquals("Ringtone set", ShadowToast.getTextOfLatestToast());
+        File tone = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "horn_1.mp3");
+        horns.findViewById(R.id.shareBtn).performClick();
+        shadowOf(horns).receiveResult(shadowOf(horns).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(tone.isFile());
+
+        PhoneMediaStore.full = true;
+        horns.findViewById(R.id.ringtoneBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ringtonelay).performClick();
+        answerYes();
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("Ringtone not set", ShadowToast.getTextOfLatestToast());
+        PhoneMediaStore.full = false;
 
         horns.findViewById(R.id.ringtoneBtn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.notificationlay).performClick();
@@ -175,7 +200,12 @@ public class PickerTest {
         shadowOf(horns).getNextStartedActivityForResult();
 
         horns.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("This app may not work"));
+        AlertDialog settingsPrompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(settingsPrompt).getMessage().toString().startsWith("This app may not work"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(horns).getLastRequestedPermission();
+        settingsPrompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Phone.idle();
+        assertSame(asked, shadowOf(horns).getLastRequestedPermission());
 
         grantStorage();
         writeSettings(AppOpsManager.MODE_ERRORED);
@@ -406,7 +436,19 @@ public class PickerTest {
 
         row(sounds, 1).findViewById(R.id.setasIV).performClick();
         assertEquals("Do you want to set as a ringtone?", answerYes());
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull(ringtone);
         assertEquals("Ringtone set", ShadowToast.getTextOfLatestToast());
+
+        File tone = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Engine 2.mp3");
+        row(sounds, 1).findViewById(R.id.shareIV).performClick();
+        shadowOf(sounds).receiveResult(shadowOf(sounds).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(tone.isFile());
+
+        PhoneMediaStore.full = true;
+        row(sounds, 2).findViewById(R.id.setasIV).performClick();
+        answerYes();
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("Ringtone not set", ShadowToast.getTextOfLatestToast());
     }
 }
