@@ -267,7 +267,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
 
         float adWidthPixels = outMetrics.widthPixels;
 
-        return AdSize.a(this, (int) (adWidthPixels / density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / density));
 
     }
 
@@ -306,7 +306,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         AdSize adSize = getAdSize();
         // Set the ad sizes on the ad view.
-        adView.setAdSizes(adSize, AdSize.i);
+        adView.setAdSizes(adSize, AdSize.BANNER);
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
     }

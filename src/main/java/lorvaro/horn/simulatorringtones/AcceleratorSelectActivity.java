@@ -88,15 +88,15 @@ public class AcceleratorSelectActivity extends AppCompatActivity implements View
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAd() {
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
         AdSize adSize = computeAdSize();
-        // The computed adaptive size is offered together with AdSize.i.
-        adView.setAdSizes(adSize, AdSize.i);
+        // The computed adaptive size is offered together with AdSize.BANNER.
+        adView.setAdSizes(adSize, AdSize.BANNER);
         adView.loadAd(adRequest);
 
     }

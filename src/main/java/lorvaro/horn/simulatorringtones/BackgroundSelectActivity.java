@@ -182,7 +182,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -215,7 +215,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
         AdSize adSize = computeAdSize();
-        adView.setAdSizes(adSize, AdSize.i);
+        adView.setAdSizes(adSize, AdSize.BANNER);
         adView.loadAd(adRequest);
 
     }

@@ -295,7 +295,7 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         int adWidth = (int) (widthPixels / density);
 
         // Get the ad size for this width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -304,7 +304,7 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
                         .build();
 
         AdSize adSize = getBannerAdSize();
-        adView.setAdSizes(adSize, AdSize.i);
+        adView.setAdSizes(adSize, AdSize.BANNER);
 
         adView.loadAd(adRequest);
     }

@@ -195,12 +195,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.nativeExitText.setVisibility(View.GONE);
         this.nativeProgressBar.setVisibility(View.GONE);
         if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-            ad.a();
+            ad.destroy();
             return;
         }
         NativeAd nativeAd1 = this.nativeAd;
         if (nativeAd1 != null)
-            nativeAd1.a();
+            nativeAd1.destroy();
         this.nativeAd = ad;
         FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
@@ -220,50 +220,50 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(ad.e());
-        adView.getMediaView().setMediaContent(ad.g());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        adView.getMediaView().setMediaContent(ad.getMediaContent());
         // Missing text fields use INVISIBLE (4), so the layout keeps their space. A missing icon
         // uses GONE (8) and collapses.
-        if (ad.c() == null) {
+        if (ad.getBody() == null) {
             adView.getBodyView().setVisibility(4);
         } else {
             adView.getBodyView().setVisibility(0);
-            ((TextView) adView.getBodyView()).setText(ad.c());
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
         }
-        if (ad.d() == null) {
+        if (ad.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(4);
         } else {
             adView.getCallToActionView().setVisibility(0);
-            ((Button) adView.getCallToActionView()).setText(ad.d());
+            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
-        if (ad.f() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(ad.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(0);
         }
-        if (ad.h() == null) {
+        if (ad.getPrice() == null) {
             adView.getPriceView().setVisibility(4);
         } else {
             adView.getPriceView().setVisibility(0);
-            ((TextView) adView.getPriceView()).setText(ad.h());
+            ((TextView) adView.getPriceView()).setText(ad.getPrice());
         }
-        if (ad.j() == null) {
+        if (ad.getStore() == null) {
             adView.getStoreView().setVisibility(4);
         } else {
             adView.getStoreView().setVisibility(0);
-            ((TextView) adView.getStoreView()).setText(ad.j());
+            ((TextView) adView.getStoreView()).setText(ad.getStore());
         }
-        if (ad.i() == null) {
+        if (ad.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(ad.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(ad.b());
+            ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
             adView.getAdvertiserView().setVisibility(0);
         }
         adView.setNativeAd(ad);
@@ -275,20 +275,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_manager_native));
-        builder.c(ad -> showNativeAd(ad));
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().g(videoOptions).a();
-        builder.g(nativeAdOptions);
+        builder.forNativeAd(ad -> showNativeAd(ad));
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(nativeAdOptions);
         AdListener adListener = new AdListener() {
             @Override
-            public void n(LoadAdError adError) {
-                String.format("domain: %s, code: %d, message: %s", adError.b(), Integer.valueOf(adError.a()), adError.c());
+            public void onAdFailedToLoad(LoadAdError adError) {
+                String.format("domain: %s, code: %d, message: %s", adError.getDomain(), adError.getCode(), adError.getMessage());
                 nativeExitText.setVisibility(View.GONE);
                 nativeProgressBar.setVisibility(View.GONE);
             }
         };
-        com.google.android.gms.ads.AdLoader adLoader = builder.e(adListener).a();
-        adLoader.a(new AdRequest.Builder().build());
+        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         NativeAd nativeAd1 = this.nativeAd;
         if (nativeAd1 != null)
-            nativeAd1.a();
+            nativeAd1.destroy();
         super.onDestroy();
     }
 

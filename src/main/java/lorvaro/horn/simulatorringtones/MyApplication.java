@@ -16,7 +16,7 @@ public class MyApplication extends Application {
                 this,
                 new OnInitializationCompleteListener() {
                     @Override
-                    public void a(InitializationStatus initializationStatus) {}
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {}
                 });
 
         // AppOpenManager receives the Application rather than an Activity.

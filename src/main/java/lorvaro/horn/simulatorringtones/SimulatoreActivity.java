@@ -105,7 +105,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -215,7 +215,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 new AdManagerAdRequest.Builder().build();
 
         AdSize adSize = createAdSize();
-        bannerAd.setAdSizes(adSize, AdSize.i);
+        bannerAd.setAdSizes(adSize, AdSize.BANNER);
 
         // Start loading the ad in the background.
         bannerAd.loadAd(adRequest);
@@ -239,7 +239,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 .load(this,getString(R.string.ad_manager_interstitial), adRequest, new AdManagerInterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i(logTag, loadAdError.c());
+                        Log.i(logTag, loadAdError.getMessage());
                         // A null field tells showInterstitialAd that no ad is ready.
                         interstitialAd = null;
                     }
@@ -402,7 +402,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
             interstitialAd.show(SimulatoreActivity.this);
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
                     Log.d(logTag, "The ad was dismissed.");
                 }
@@ -414,7 +414,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when fullscreen content is shown.
                     // Make sure to set your reference to null so you don't
                     // show it a second time.

@@ -131,7 +131,7 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a( this,adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize( this,adWidth);
     }
 
     /**
@@ -153,7 +153,7 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
                 .build();
         AdSize adSize = getAdSize();
 
-        adView.setAdSizes(adSize, AdSize.i);
+        adView.setAdSizes(adSize, AdSize.BANNER);
         adView.loadAd(adRequest);
     }
 

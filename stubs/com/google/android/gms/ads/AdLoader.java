@@ -19,7 +19,7 @@ public class AdLoader {
     }
 
     /** Loads one native ad and hands it to the builder's listener. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> builder.nativeAdListener.onNativeAdLoaded(new NativeAd(builder.adUnitId)));
     }
 
@@ -34,25 +34,25 @@ public class AdLoader {
         }
 
         /** Sets who receives loaded native ads. */
-        public Builder c(NativeAd.OnNativeAdLoadedListener listener) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             nativeAdListener = listener;
             return this;
         }
 
         /** Sets the native ad options. */
-        public Builder g(NativeAdOptions options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             nativeAdOptions = options;
             return this;
         }
 
         /** Sets the ad listener. */
-        public Builder e(AdListener listener) {
+        public Builder withAdListener(AdListener listener) {
             adListener = listener;
             return this;
         }
 
         /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

@@ -19,6 +19,6 @@ public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         InitializationStatus status = new InitializationStatus() {
         };
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(status));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 }

@@ -7,5 +7,5 @@ package com.google.android.gms.ads.initialization;
 public interface OnInitializationCompleteListener {
 
     /** Initialisation has finished. */
-    void a(InitializationStatus initializationStatus);
+    void onInitializationComplete(InitializationStatus initializationStatus);
 }

@@ -17,51 +17,51 @@ public class NativeAd {
     }
 
     /** Destroys the ad. */
-    public void a() {
+    public void destroy() {
     }
 
     /** The advertiser. */
-    public String b() {
+    public String getAdvertiser() {
         return null;
     }
 
     /** The body text. */
-    public String c() {
+    public String getBody() {
         return null;
     }
 
     /** The call to action. */
-    public String d() {
+    public String getCallToAction() {
         return null;
     }
 
     /** The headline. */
-    public String e() {
+    public String getHeadline() {
         return headline;
     }
 
     /** The icon. */
-    public Image f() {
+    public Image getIcon() {
         return null;
     }
 
     /** The media content. */
-    public MediaContent g() {
+    public MediaContent getMediaContent() {
         return null;
     }
 
     /** The price. */
-    public String h() {
+    public String getPrice() {
         return null;
     }
 
     /** The star rating. */
-    public Double i() {
+    public Double getStarRating() {
         return null;
     }
 
     /** The store. */
-    public String j() {
+    public String getStore() {
         return null;
     }
 
@@ -71,6 +71,6 @@ public class NativeAd {
 
     public abstract static class Image {
         /** The image's drawable. */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

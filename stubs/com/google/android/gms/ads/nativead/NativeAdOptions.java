@@ -17,13 +17,13 @@ public class NativeAdOptions {
         private VideoOptions videoOptions;
 
         /** Sets the video options. */
-        public Builder g(VideoOptions videoOptions) {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
             this.videoOptions = videoOptions;
             return this;
         }
 
         /** Builds the options. */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions(videoOptions);
         }
     }

@@ -47,12 +47,12 @@ public class FAImageView extends ImageView {
     }
 
     /** Adds a frame, a drawable resource, after the ones already given. */
-    public void c(int resId) {
+    public void addImageFrame(int resId) {
         frames.add(resId);
     }
 
     /** Starts showing the frames from the first. */
-    public void d() {
+    public void startAnimation() {
         handler.removeCallbacks(nextFrame);
         index = 0;
         if (!frames.isEmpty()) {
