@@ -49,7 +49,7 @@ import java.util.Comparator;
 
 public class SimulatoreActivity extends AppCompatActivity implements
         View.OnClickListener {
-    ImageView acceleratorView, brakeView, viperDisplayView, viperView, stopView, steeringButtonView, headLightView, themeView, hornButtonView,
+    ImageView acceleratorView, brakeView, wiperDisplayView, wiperView, stopView, steeringButtonView, headLightView, themeView, hornButtonView,
             leftIndicatorView, rightIndicatorView, leftLightView, rightLightView, parkingLightView, statusBarView,hornPressView;
     ImageView steeringView, pressSteeringView,speedPointer,speedPointer2;
     /**
@@ -138,9 +138,9 @@ public class SimulatoreActivity extends AppCompatActivity implements
      * When the folder is missing, the earlier list and array are kept unchanged.
      */
     private void loadBackgrounds(String path) {
-        File diretory = new File(getFilesDir() + "/SimulatorData/Background/" + path);
-        if (diretory.isDirectory()) {
-            backgroundFiles = diretory.listFiles();
+        File directory = new File(getFilesDir() + "/SimulatorData/Background/" + path);
+        if (directory.isDirectory()) {
+            backgroundFiles = directory.listFiles();
             backgroundPaths = new ArrayList<>();
             for (int i = 0; i < backgroundFiles.length; ++i) {
                 backgroundPaths.add(backgroundFiles[i].getAbsolutePath());
@@ -158,10 +158,10 @@ public class SimulatoreActivity extends AppCompatActivity implements
      * entries.
      */
     private void loadAccSounds(String path) {
-        File diretory = new File(getFilesDir() + "/SimulatorData/" + path);
+        File directory = new File(getFilesDir() + "/SimulatorData/" + path);
         accSoundPaths.clear();
-        if (diretory.isDirectory()) {
-            accSoundFiles = diretory.listFiles();
+        if (directory.isDirectory()) {
+            accSoundFiles = directory.listFiles();
             accSoundPaths = new ArrayList<>();
             for (int i = 0; i < accSoundFiles.length; ++i) {
                 accSoundPaths.add(accSoundFiles[i].getAbsolutePath());
@@ -177,11 +177,11 @@ public class SimulatoreActivity extends AppCompatActivity implements
 
 
     private void loadAccReturnSounds(String path) {
-        File diretory = new File(getFilesDir() + "/SimulatorData/" + path);
+        File directory = new File(getFilesDir() + "/SimulatorData/" + path);
         accReturnPaths.clear();
 
-        if (diretory.isDirectory()) {
-            accReturnFiles = diretory.listFiles();
+        if (directory.isDirectory()) {
+            accReturnFiles = directory.listFiles();
             accReturnPaths = new ArrayList<>();
 
             for (int i = 0; i < accReturnFiles.length; ++i) {
@@ -384,7 +384,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                     previousAngle=0;
                     // A zero rotation is used only to push the rebuilt matrices back into the
                     // views.
-                    rotateSteering((float) 0);
+                    rotateSteering(0);
 
                     break;
             }
@@ -544,8 +544,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
 
                 headLightView.setImageResource(R.drawable.head_light_unpress);
                 AppHelper.turnOffTorch(SimulatoreActivity.this);
-                Intent in = new Intent(SimulatoreActivity.this, BackgroundSelectActivity.class);
-                startActivity(in);
+                Intent intent = new Intent(SimulatoreActivity.this, BackgroundSelectActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -556,8 +556,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 headLightOn = false;
                 headLightView.setImageResource(R.drawable.head_light_unpress);
                 AppHelper.turnOffTorch(SimulatoreActivity.this);
-                Intent in = new Intent(SimulatoreActivity.this, AcceleratorSelectActivity.class);
-                startActivity(in);
+                Intent intent = new Intent(SimulatoreActivity.this, AcceleratorSelectActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -568,8 +568,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 headLightOn = false;
                 headLightView.setImageResource(R.drawable.head_light_unpress);
                 AppHelper.turnOffTorch(SimulatoreActivity.this);
-                Intent in = new Intent(SimulatoreActivity.this, AccSoundActivity.class);
-                startActivity(in);
+                Intent intent = new Intent(SimulatoreActivity.this, AccSoundActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -588,9 +588,9 @@ public class SimulatoreActivity extends AppCompatActivity implements
      * When the folder is missing, hornPaths keeps its earlier contents.
      */
     public void loadHornFiles(String path) {
-        File diretory = new File(getFilesDir() + "/SimulatorData/" + path);
-        if (diretory.isDirectory()) {
-            hornFiles = diretory.listFiles();
+        File directory = new File(getFilesDir() + "/SimulatorData/" + path);
+        if (directory.isDirectory()) {
+            hornFiles = directory.listFiles();
             hornPaths = new ArrayList<>();
             for (int i = 0; i < hornFiles.length; ++i) {
                 hornPaths.add(hornFiles[i].getAbsolutePath());
@@ -617,8 +617,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 // Clearing the indicator flags here keeps the next SimulatoreActivity's onResume
                 // from restarting the indicator. They are cleared only when the indicator was
                 // actually playing.
-                FeatureFlags.vibrationOn = false;
-                FeatureFlags.soundOn = false;
+                FeatureFlags.rightIndicatorOn = false;
+                FeatureFlags.leftIndicatorOn = false;
 
             }
         }
@@ -635,7 +635,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 wiperPlayer.stop();
                 wiperPlayer.release();
                 wiperPlayer = null;
-                FeatureFlags.adsOn = false;
+                FeatureFlags.wiperOn = false;
             }
 
         }
@@ -689,9 +689,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
 
     public void onClick(View v) {
 
-        // The indicator buttons share one player. FeatureFlags.vibrationOn marks the right
-        // indicator, soundOn the left, and ratingOn the parking lights. Pressing the active button
-        // turns it off. Pressing another one first clears all indicator visuals and then falls
+        // The indicator buttons share one player, and a FeatureFlags flag marks the mode that
+        // runs. Pressing the active button turns it off. Pressing another one first clears all indicator visuals and then falls
         // through to start the new mode.
         switch (v.getId()) {
             case R.id.rightindicatorBtn:
@@ -710,8 +709,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
                         // The return happens only when this same button was active, which makes
                         // the press a toggle-off. If a different indicator was running, its flag
                         // stays as it is here and is overwritten in the start block below.
-                        if (FeatureFlags.vibrationOn) {
-                            FeatureFlags.vibrationOn = false;
+                        if (FeatureFlags.rightIndicatorOn) {
+                            FeatureFlags.rightIndicatorOn = false;
                             return;
                         }
                     }
@@ -719,12 +718,12 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 // Only one indicator mode runs at a time, because a new player is created only
                 // after the shared one has been released above.
                 if (indicatorPlayer == null) {
-                    FeatureFlags.vibrationOn = true;
-                    FeatureFlags.soundOn = false;
-                    FeatureFlags.ratingOn = false;
+                    FeatureFlags.rightIndicatorOn = true;
+                    FeatureFlags.leftIndicatorOn = false;
+                    FeatureFlags.parkingLightOn = false;
                     String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_indicator.mp3").getAbsolutePath();
-                    Uri w = Uri.parse(stringPath);
-                    indicatorPlayer = MediaPlayer.create(SimulatoreActivity.this, w);
+                    Uri uri = Uri.parse(stringPath);
+                    indicatorPlayer = MediaPlayer.create(SimulatoreActivity.this, uri);
                     indicatorPlayer.start();
                     indicatorPlayer.setLooping(true);
                     Glide.with(SimulatoreActivity.this).load(R.drawable.right__indecatorpress).into(rightIndicatorView);
@@ -746,20 +745,20 @@ public class SimulatoreActivity extends AppCompatActivity implements
                         leftBlinkAnimation.cancel();
                         leftLightView.setImageDrawable(null);
                         rightLightView.setImageDrawable(null);
-                        if (FeatureFlags.soundOn) {
-                            FeatureFlags.soundOn = false;
+                        if (FeatureFlags.leftIndicatorOn) {
+                            FeatureFlags.leftIndicatorOn = false;
 
                             return;
                         }
                     }
                 }
                 if (indicatorPlayer == null) {
-                    FeatureFlags.soundOn = true;
-                    FeatureFlags.vibrationOn = false;
-                    FeatureFlags.ratingOn = false;
+                    FeatureFlags.leftIndicatorOn = true;
+                    FeatureFlags.rightIndicatorOn = false;
+                    FeatureFlags.parkingLightOn = false;
                     String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_indicator.mp3").getAbsolutePath();
-                    Uri w = Uri.parse(stringPath);
-                    indicatorPlayer = MediaPlayer.create(SimulatoreActivity.this, w);
+                    Uri uri = Uri.parse(stringPath);
+                    indicatorPlayer = MediaPlayer.create(SimulatoreActivity.this, uri);
                     indicatorPlayer.start();
                     indicatorPlayer.setLooping(true);
                     Glide.with(SimulatoreActivity.this).load(R.drawable.left_indecator_press).into(leftIndicatorView);
@@ -783,20 +782,20 @@ public class SimulatoreActivity extends AppCompatActivity implements
                         leftLightView.setImageDrawable(null);
                         rightLightView.setImageDrawable(null);
 
-                        if (FeatureFlags.ratingOn) {
-                            FeatureFlags.ratingOn = false;
+                        if (FeatureFlags.parkingLightOn) {
+                            FeatureFlags.parkingLightOn = false;
                             return;
                         }
                     }
                 }
                 if (indicatorPlayer == null) {
-                    FeatureFlags.vibrationOn = false;
-                    FeatureFlags.soundOn = false;
+                    FeatureFlags.rightIndicatorOn = false;
+                    FeatureFlags.leftIndicatorOn = false;
 
-                    FeatureFlags.ratingOn = true;
+                    FeatureFlags.parkingLightOn = true;
                     String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_indicator.mp3").getAbsolutePath();
-                    Uri w = Uri.parse(stringPath);
-                    indicatorPlayer = MediaPlayer.create(SimulatoreActivity.this, w);
+                    Uri uri = Uri.parse(stringPath);
+                    indicatorPlayer = MediaPlayer.create(SimulatoreActivity.this, uri);
                     indicatorPlayer.start();
                     indicatorPlayer.setLooping(true);
 
@@ -863,8 +862,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         progressDialog.dismiss();  // Dismiss the loading dialog
-                        Intent in = new Intent(SimulatoreActivity.this, SteeringSelectActivity.class);
-                        startActivity(in);
+                        Intent intent = new Intent(SimulatoreActivity.this, SteeringSelectActivity.class);
+                        startActivity(intent);
                         showInterstitialAd();
                         finish();  // Finish the activity after showing the ad
                     }
@@ -873,13 +872,13 @@ public class SimulatoreActivity extends AppCompatActivity implements
             case R.id.viperBtn:
 
                 AppHelper.playTickSound();
-                if (FeatureFlags.adsOn) {
+                if (FeatureFlags.wiperOn) {
 
-                    FeatureFlags.adsOn = false;
+                    FeatureFlags.wiperOn = false;
 
 
-                    viperView.setImageResource(R.drawable.viper_unpress);
-                    viperDisplayView.setVisibility(View.GONE);
+                    wiperView.setImageResource(R.drawable.viper_unpress);
+                    wiperDisplayView.setVisibility(View.GONE);
                     // Only one wiper player exists at a time, so any running one is released
                     // before the state changes.
                     if (wiperPlayer != null) {
@@ -891,9 +890,9 @@ public class SimulatoreActivity extends AppCompatActivity implements
                     }
 
                 } else {
-                    FeatureFlags.adsOn = true;
-                    viperView.setImageResource(R.drawable.viper_press);
-                    viperDisplayView.setVisibility(View.VISIBLE);
+                    FeatureFlags.wiperOn = true;
+                    wiperView.setImageResource(R.drawable.viper_press);
+                    wiperDisplayView.setVisibility(View.VISIBLE);
                     // A running wiper player is released before a new looping one is created.
                     if (wiperPlayer != null) {
                         if (wiperPlayer.isPlaying()) {
@@ -905,8 +904,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
 
                     if (wiperPlayer == null) {
                         String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_wiper_sound.mp3").getAbsolutePath();
-                        Uri w = Uri.parse(stringPath);
-                        wiperPlayer = MediaPlayer.create(SimulatoreActivity.this, w);
+                        Uri uri = Uri.parse(stringPath);
+                        wiperPlayer = MediaPlayer.create(SimulatoreActivity.this, uri);
                         wiperPlayer.start();
                         wiperPlayer.setLooping(true);
                     }
@@ -951,8 +950,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         progressDialog1.dismiss();  // Dismiss the loading dialog
-                        Intent in = new Intent(SimulatoreActivity.this, HornSelectActivity.class);
-                        startActivity(in);
+                        Intent intent = new Intent(SimulatoreActivity.this, HornSelectActivity.class);
+                        startActivity(intent);
                         showInterstitialAd();
                         finish();  // Finish the activity after showing the ad
                     }
@@ -987,14 +986,14 @@ public class SimulatoreActivity extends AppCompatActivity implements
         acceleratorView = (ImageView) findViewById(R.id.accelaratoreDisplayIv);
         brakeView = (ImageView) findViewById(R.id.breakDisplayIv);
 
-        viperDisplayView = (ImageView) findViewById(R.id.viperDisplayIV);
+        wiperDisplayView = (ImageView) findViewById(R.id.viperDisplayIV);
 
         steeringButtonView = (ImageView) findViewById(R.id.steeringBtn);
 
         headLightView = (ImageView) findViewById(R.id.headLightBtn);
         themeView = (ImageView) findViewById(R.id.themeBtn);
         hornButtonView = (ImageView) findViewById(R.id.hornBtn);
-        viperView = (ImageView) findViewById(R.id.viperBtn);
+        wiperView = (ImageView) findViewById(R.id.viperBtn);
         stopView = (ImageView) findViewById(R.id.stopBtn);
         leftIndicatorView = (ImageView) findViewById(R.id.leftindicatorBtn);
         rightIndicatorView = (ImageView) findViewById(R.id.rightindicatorBtn);
@@ -1008,7 +1007,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
         headLightView.setOnClickListener(this);
         themeView.setOnClickListener(this);
         hornButtonView.setOnClickListener(this);
-        viperView.setOnClickListener(this);
+        wiperView.setOnClickListener(this);
         stopView.setOnClickListener(this);
         parkingLightView.setOnClickListener(this);
         hornPressView.setOnTouchListener(new HornTouchListener());
@@ -1052,14 +1051,14 @@ public class SimulatoreActivity extends AppCompatActivity implements
 
         // FeatureFlags survive onStop, which releases the players, so this restores the indicator
         // and wiper state that was active before. A player that is still there, after a pause
-        // without a stop, plays on and is not made again. If both soundOn and vibrationOn are set,
-        // the first block clears vibrationOn, so only the left indicator comes back.
-        if (FeatureFlags.soundOn && indicatorPlayer == null) {
-            FeatureFlags.soundOn = true;
-            FeatureFlags.vibrationOn = false;
+        // without a stop, plays on and is not made again. If both indicator flags are set, the
+        // first block clears rightIndicatorOn, so only the left indicator comes back.
+        if (FeatureFlags.leftIndicatorOn && indicatorPlayer == null) {
+            FeatureFlags.leftIndicatorOn = true;
+            FeatureFlags.rightIndicatorOn = false;
             String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_indicator.mp3").getAbsolutePath();
-            Uri w = Uri.parse(stringPath);
-            indicatorPlayer = MediaPlayer.create(this, w);
+            Uri uri = Uri.parse(stringPath);
+            indicatorPlayer = MediaPlayer.create(this, uri);
             indicatorPlayer.start();
             indicatorPlayer.setLooping(true);
             Glide.with(this).load(R.drawable.left_indecator_press).into(leftIndicatorView);
@@ -1068,12 +1067,12 @@ public class SimulatoreActivity extends AppCompatActivity implements
             leftLightView.startAnimation(leftBlinkAnimation);
         }
 
-        if (FeatureFlags.vibrationOn && indicatorPlayer == null) {
-            FeatureFlags.vibrationOn = true;
-            FeatureFlags.soundOn = false;
+        if (FeatureFlags.rightIndicatorOn && indicatorPlayer == null) {
+            FeatureFlags.rightIndicatorOn = true;
+            FeatureFlags.leftIndicatorOn = false;
             String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_indicator.mp3").getAbsolutePath();
-            Uri w = Uri.parse(stringPath);
-            indicatorPlayer = MediaPlayer.create(this, w);
+            Uri uri = Uri.parse(stringPath);
+            indicatorPlayer = MediaPlayer.create(this, uri);
             indicatorPlayer.start();
             indicatorPlayer.setLooping(true);
 
@@ -1083,14 +1082,13 @@ public class SimulatoreActivity extends AppCompatActivity implements
             rightLightView.startAnimation(rightBlinkAnimation);
 
         }
-        // FeatureFlags.adsOn marks the wiper as running. The viper button sets it, and
-        // onBackPressed clears it when the wiper was playing.
-        if (FeatureFlags.adsOn && wiperPlayer == null) {
-            viperDisplayView.setVisibility(View.VISIBLE);
-            Glide.with(this).load(R.drawable.viper_press).into(viperView);
+        // The wiper button sets wiperOn, and onBackPressed clears it when the wiper was playing.
+        if (FeatureFlags.wiperOn && wiperPlayer == null) {
+            wiperDisplayView.setVisibility(View.VISIBLE);
+            Glide.with(this).load(R.drawable.viper_press).into(wiperView);
             String stringPath = new File(getFilesDir() + "/SimulatorData/Sound/car_wiper_sound.mp3").getAbsolutePath();
-            Uri w = Uri.parse(stringPath);
-            wiperPlayer = MediaPlayer.create(this, w);
+            Uri uri = Uri.parse(stringPath);
+            wiperPlayer = MediaPlayer.create(this, uri);
             wiperPlayer.start();
             wiperPlayer.setLooping(true);
         }
@@ -1148,8 +1146,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
 
                     if (brakePlayer == null) {
                         String strPath = new File(getFilesDir() + "/SimulatorData/Sound/car_break_sound.mp3").getAbsolutePath();
-                        Uri w = Uri.parse(strPath);
-                        brakePlayer = MediaPlayer.create(SimulatoreActivity.this, w);
+                        Uri uri = Uri.parse(strPath);
+                        brakePlayer = MediaPlayer.create(SimulatoreActivity.this, uri);
                         brakePlayer.start();
                         // The player releases itself at the end of the clip and clears the field,
                         // so the next press creates a fresh one.
@@ -1457,7 +1455,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
             loadSteeringBitmaps();
             Glide.with(SimulatoreActivity.this).load(acceleratorPaths.get(AppHelper.getBreakPosition())).into(acceleratorView);
             Glide.with(SimulatoreActivity.this).load(brakePaths.get(AppHelper.getBreakPosition())).into(brakeView);
-            Glide.with(SimulatoreActivity.this).load(R.drawable.viper).into(viperDisplayView);
+            Glide.with(SimulatoreActivity.this).load(R.drawable.viper).into(wiperDisplayView);
             brakeView.setOnTouchListener(new BrakeTouchListener());
             acceleratorView.setOnTouchListener(new AcceleratorTouchListener());
         }

@@ -65,7 +65,7 @@ final class Phone {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity.exitConfirmed = false;
         MainActivity.interstitialShown = false;
-        FeatureFlags.adsOn = FeatureFlags.soundOn = FeatureFlags.vibrationOn = FeatureFlags.ratingOn = false;
+        FeatureFlags.wiperOn = FeatureFlags.leftIndicatorOn = FeatureFlags.rightIndicatorOn = FeatureFlags.parkingLightOn = false;
         AppHelper.tickPlayer = AppHelper.startPlayer = AppHelper.idlePlayer = AppHelper.stopIdlePlayer = null;
     }
 

@@ -170,7 +170,7 @@ public class SimulatorTest {
         SimulatoreActivity sim = screen.get();
 
         sim.findViewById(R.id.rightindicatorBtn).performClick();
-        assertTrue(FeatureFlags.vibrationOn);
+        assertTrue(FeatureFlags.rightIndicatorOn);
         MediaPlayer indicator = sim.indicatorPlayer;
         screen.pause().resume();
         assertSame(indicator, sim.indicatorPlayer);
@@ -179,19 +179,19 @@ public class SimulatorTest {
         assertTrue(sim.rightLightView.getAnimation() == sim.rightBlinkAnimation);
 
         sim.findViewById(R.id.leftindicatorBtn).performClick();
-        assertFalse(FeatureFlags.vibrationOn);
-        assertTrue(FeatureFlags.soundOn);
+        assertFalse(FeatureFlags.rightIndicatorOn);
+        assertTrue(FeatureFlags.leftIndicatorOn);
         assertNull(sim.rightLightView.getDrawable());
         assertNotNull(sim.leftLightView.getDrawable());
 
         sim.findViewById(R.id.parkingligtBtn).performClick();
-        assertFalse(FeatureFlags.soundOn);
-        assertTrue(FeatureFlags.ratingOn);
+        assertFalse(FeatureFlags.leftIndicatorOn);
+        assertTrue(FeatureFlags.parkingLightOn);
         assertNotNull(sim.leftLightView.getDrawable());
         assertNotNull(sim.rightLightView.getDrawable());
 
         sim.findViewById(R.id.parkingligtBtn).performClick();
-        assertFalse(FeatureFlags.ratingOn);
+        assertFalse(FeatureFlags.parkingLightOn);
         assertNull(sim.indicatorPlayer);
 
         sim.findViewById(R.id.leftindicatorBtn).performClick();
@@ -199,7 +199,7 @@ public class SimulatorTest {
         assertNull(sim.indicatorPlayer);
         screen.restart().resume();
         assertTrue(sim.indicatorPlayer.isPlaying());
-        assertTrue(FeatureFlags.soundOn);
+        assertTrue(FeatureFlags.leftIndicatorOn);
         assertTrue(sim.leftLightView.getAnimation() == sim.leftBlinkAnimation);
     }
 
@@ -209,7 +209,7 @@ public class SimulatorTest {
         SimulatoreActivity sim = screen.get();
 
         sim.findViewById(R.id.viperBtn).performClick();
-        assertEquals(View.VISIBLE, sim.viperDisplayView.getVisibility());
+        assertEquals(View.VISIBLE, sim.wiperDisplayView.getVisibility());
         MediaPlayer wiper = sim.wiperPlayer;
         screen.pause().resume();
         assertSame(wiper, sim.wiperPlayer);
@@ -222,7 +222,7 @@ public class SimulatorTest {
         assertTrue(sim.wiperPlayer.isPlaying());
 
         sim.findViewById(R.id.viperBtn).performClick();
-        assertEquals(View.GONE, sim.viperDisplayView.getVisibility());
+        assertEquals(View.GONE, sim.wiperDisplayView.getVisibility());
         assertNull(sim.wiperPlayer);
     }
 
