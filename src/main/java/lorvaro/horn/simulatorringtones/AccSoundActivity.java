@@ -453,7 +453,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
         statusBar.getLayoutParams().height = AppHelper.getStatusBarHeight();
         backButton = findViewById(R.id.soundBack);
         backButton.setOnClickListener(this);
-        this.soundList = (RecyclerView) findViewById(R.id.soundRecyclerView);
+        this.soundList = findViewById(R.id.soundRecyclerView);
         this.soundList.setLayoutManager(new LinearLayoutManager(this));
 
 
@@ -783,12 +783,12 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
             public SoundViewHolder(View view) {
                 super(view);
                 View view2 = view;
-                this.title = (TextView) view2.findViewById(R.id.soundName);
-                LinearLayout linearLayout = (LinearLayout) view2.findViewById(R.id.soundlayout);
-                this.playButton = (ImageView) view2.findViewById(R.id.playBtn);
-                this.selectionIndicator = (ImageView) view2.findViewById(R.id.sound_selectionIV);
-                this.shareButton = (ImageView) view2.findViewById(R.id.shareIV);
-                this.setAsButton = (ImageView) view2.findViewById(R.id.setasIV);
+                this.title = view2.findViewById(R.id.soundName);
+                LinearLayout linearLayout = view2.findViewById(R.id.soundlayout);
+                this.playButton = view2.findViewById(R.id.playBtn);
+                this.selectionIndicator = view2.findViewById(R.id.sound_selectionIV);
+                this.shareButton = view2.findViewById(R.id.shareIV);
+                this.setAsButton = view2.findViewById(R.id.setasIV);
 
             }
         }

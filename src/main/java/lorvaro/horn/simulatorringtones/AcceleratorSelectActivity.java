@@ -107,7 +107,7 @@ public class AcceleratorSelectActivity extends AppCompatActivity implements View
     private void setupAds() {
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainer.addView(adView);
@@ -145,11 +145,11 @@ public class AcceleratorSelectActivity extends AppCompatActivity implements View
         // AppHelper.context.
         new AppHelper(this);
         selectedIndex = AppHelper.getBreakPosition();
-        statusBar = (ImageView) findViewById(R.id.statusbar1);
+        statusBar = findViewById(R.id.statusbar1);
         statusBar.getLayoutParams().height = AppHelper.getStatusBarHeight();
-        backButton = (ImageView) findViewById(R.id.acceBack);
+        backButton = findViewById(R.id.acceBack);
         backButton.setOnClickListener(this);
-        gridView = (GridView) findViewById(R.id.bgRecyclerView);
+        gridView = findViewById(R.id.bgRecyclerView);
         loadThumbs("Thumb");
 
     }
@@ -191,9 +191,9 @@ public class AcceleratorSelectActivity extends AppCompatActivity implements View
         public View getView(final int position, View convertView, ViewGroup parent) {
             ThumbHolder holder = new ThumbHolder();
             view = inflater.inflate(R.layout.accthumb_item, null);
-            holder.thumbView = (ImageView) view.findViewById(R.id.accdisplay);
-            holder.layoutView = (RelativeLayout) view.findViewById(R.id.acclayout);
-            holder.selectionView = (ImageView) view.findViewById(R.id.accselectionImg);
+            holder.thumbView = view.findViewById(R.id.accdisplay);
+            holder.layoutView = view.findViewById(R.id.acclayout);
+            holder.selectionView = view.findViewById(R.id.accselectionImg);
 
             Glide.with(AcceleratorSelectActivity.this).load(items.get(position)).into(holder.thumbView);
             holder.layoutView.setOnClickListener(new View.OnClickListener() {

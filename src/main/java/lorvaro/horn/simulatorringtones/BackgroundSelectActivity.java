@@ -80,9 +80,9 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.camera_gallerydialog_layout);
-        ImageView close = (ImageView) dialog.findViewById(R.id.camcloseBtn);
-        ImageView camera = (ImageView) dialog.findViewById(R.id.cameraBtn);
-        ImageView gallery = (ImageView) dialog.findViewById(R.id.galleryBtn);
+        ImageView close = dialog.findViewById(R.id.camcloseBtn);
+        ImageView camera = dialog.findViewById(R.id.cameraBtn);
+        ImageView gallery = dialog.findViewById(R.id.galleryBtn);
         camera.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -223,7 +223,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
     private void setupAds() {
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainer.addView(adView);
@@ -440,13 +440,13 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
         new AppHelper(this);
 
         selectedIndex = AppHelper.getBgPosition();
-        statusBar = (ImageView) findViewById(R.id.statusbar1);
+        statusBar = findViewById(R.id.statusbar1);
         statusBar.getLayoutParams().height = AppHelper.getStatusBarHeight();
-        backButton = (ImageView) findViewById(R.id.bgBack);
-        pickButton = (ImageView) findViewById(R.id.bgPick);
+        backButton = findViewById(R.id.bgBack);
+        pickButton = findViewById(R.id.bgPick);
         backButton.setOnClickListener(this);
         pickButton.setOnClickListener(this);
-        gridView = (GridView) findViewById(R.id.bgRecyclerView);
+        gridView = findViewById(R.id.bgRecyclerView);
         loadThumbs("Thumb");
 
     }
@@ -513,9 +513,9 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
         public View getView(final int position, View convertView, ViewGroup parent) {
             BackgroundThumbHolder holder = new BackgroundThumbHolder();
             view = inflater.inflate(R.layout.bgthumb_item, null);
-            holder.thumbView = (ImageView) view.findViewById(R.id.bgdisplay);
-            holder.layoutView = (RelativeLayout) view.findViewById(R.id.bglayout);
-            holder.selectionView = (ImageView) view.findViewById(R.id.bgselectionImg);
+            holder.thumbView = view.findViewById(R.id.bgdisplay);
+            holder.layoutView = view.findViewById(R.id.bglayout);
+            holder.selectionView = view.findViewById(R.id.bgselectionImg);
             Glide.with(BackgroundSelectActivity.this).load(items.get(position)).into(holder.thumbView);
             holder.layoutView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,15 +62,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cropactivity);
         new AppHelper(this);
-        statusBar = (ImageView) findViewById(R.id.statusbar1);
+        statusBar = findViewById(R.id.statusbar1);
         statusBar.getLayoutParams().height = AppHelper.getStatusBarHeight();
-        backButton = (ImageView) findViewById(R.id.cropBack);
-        doneButton = (ImageView) findViewById(R.id.cdoneBtn);
-        flipButton = (ImageView) findViewById(R.id.cflipBtn);
+        backButton = findViewById(R.id.cropBack);
+        doneButton = findViewById(R.id.cdoneBtn);
+        flipButton = findViewById(R.id.cflipBtn);
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
-        cropView = (CropImageView) findViewById(R.id.cutPhoto);
+        cropView = findViewById(R.id.cutPhoto);
         cropView.setAspectRatio(9, 16);
         cropView.setFixedAspectRatio(true);
         // With no input it finishes without calling setResult, so the caller gets the default

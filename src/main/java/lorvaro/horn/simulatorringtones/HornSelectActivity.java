@@ -173,8 +173,8 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View displayView = inflater.inflate(R.layout.hornadapter_item, container, false);
-            ImageView imageMain = (ImageView) displayView.findViewById(R.id.imageViewMain);
-            TextView textView = (TextView) displayView.findViewById(R.id.hornNameTxt);
+            ImageView imageMain = displayView.findViewById(R.id.imageViewMain);
+            TextView textView = displayView.findViewById(R.id.hornNameTxt);
             Glide.with(context).load(paths.get(position)).into(imageMain);
             // Labels count from 1: position 0 shows "Horn 1".
             textView.setText("Horn " + (position + 1));
@@ -603,8 +603,8 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
                 View more_popupView = getLayoutInflater().inflate(R.layout.morelayout, null);
                 ringtonePopup.setContentView(more_popupView);
 
-                LinearLayout ringtonelay = (LinearLayout) more_popupView.findViewById(R.id.ringtonelay);
-                LinearLayout notificationlay = (LinearLayout) more_popupView.findViewById(R.id.notificationlay);
+                LinearLayout ringtonelay = more_popupView.findViewById(R.id.ringtonelay);
+                LinearLayout notificationlay = more_popupView.findViewById(R.id.notificationlay);
 
                 ringtonelay.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -686,15 +686,15 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
 
         new AppHelper(this);
 
-        statusBarView = (ImageView) findViewById(R.id.statusbar1);
+        statusBarView = findViewById(R.id.statusbar1);
         statusBarView.getLayoutParams().height = AppHelper.getStatusBarHeight();
 
-        backButton = (ImageView) findViewById(R.id.hornBack);
-        prevButton = (ImageView) findViewById(R.id.prevBtn);
-        nextButton = (ImageView) findViewById(R.id.nextBtn);
-        selectButton = (ImageView) findViewById(R.id.hornSelectBtn);
-        shareButton = (ImageView) findViewById(R.id.shareBtn);
-        ringtoneButton = (ImageView) findViewById(R.id.ringtoneBtn);
+        backButton = findViewById(R.id.hornBack);
+        prevButton = findViewById(R.id.prevBtn);
+        nextButton = findViewById(R.id.nextBtn);
+        selectButton = findViewById(R.id.hornSelectBtn);
+        shareButton = findViewById(R.id.shareBtn);
+        ringtoneButton = findViewById(R.id.ringtoneBtn);
 
         backButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);

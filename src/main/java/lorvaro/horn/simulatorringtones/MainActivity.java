@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         populateNativeAdView(ad, adView);
         // The old ad view is removed first, so the placeholder never holds more than one ad view.
         frameLayout.removeAllViews();
-        frameLayout.addView((View) adView);
+        frameLayout.addView(adView);
     }
 
     private void populateNativeAdView(NativeAd ad, NativeAdView adView) {
@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This is the full physical height, navigation bar included, and it picks the photo
         // heights.
         int j = displayMetrics.heightPixels + getNavigationBarHeight();
-        this.photoLayout = (RelativeLayout) findViewById(R.id.photo_layout);
-        this.photoLayout2 = (RelativeLayout) findViewById(R.id.photo_layout2);
+        this.photoLayout = findViewById(R.id.photo_layout);
+        this.photoLayout2 = findViewById(R.id.photo_layout2);
         // Exactly 1920 fails both tests and takes the smallest sizes, as does anything 1280 or
         // below.
         if (j > 1920) {

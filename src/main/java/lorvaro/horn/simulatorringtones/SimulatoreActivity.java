@@ -532,10 +532,10 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.themedialog_layout);
-        ImageView closeButton = (ImageView) dialog.findViewById(R.id.themecloseBtn);
-        ImageView theme = (ImageView) dialog.findViewById(R.id.themeBgBtn);
-        ImageView acc = (ImageView) dialog.findViewById(R.id.themeacceleratorBtn);
-        ImageView sound = (ImageView) dialog.findViewById(R.id.themesoundBtn);
+        ImageView closeButton = dialog.findViewById(R.id.themecloseBtn);
+        ImageView theme = dialog.findViewById(R.id.themeBgBtn);
+        ImageView acc = dialog.findViewById(R.id.themeacceleratorBtn);
+        ImageView sound = dialog.findViewById(R.id.themesoundBtn);
         theme.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -972,36 +972,36 @@ public class SimulatoreActivity extends AppCompatActivity implements
         new AppHelper(this);
         statusBarView=findViewById(R.id.statusbar1);
         statusBarView.getLayoutParams().height=AppHelper.getStatusBarHeight();
-        steeringView = (ImageView) findViewById(R.id.stearingDisplayiv);
-        pressSteeringView = (ImageView) findViewById(R.id.press_stearingDisplayiv);
-        speedPointer2 = (ImageView) findViewById(R.id.speed_pointer2);
-        speedPointer = (ImageView) findViewById(R.id.speed_pointer);
+        steeringView = findViewById(R.id.stearingDisplayiv);
+        pressSteeringView = findViewById(R.id.press_stearingDisplayiv);
+        speedPointer2 = findViewById(R.id.speed_pointer2);
+        speedPointer = findViewById(R.id.speed_pointer);
         // With zero duration and fillAfter, the pointer is drawn at the end angle of 317 degrees
         // at once and held there until another animation replaces it.
         RotateAnimation rotate = new RotateAnimation(-42, 317, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(0);
         rotate.setFillAfter(true);
         speedPointer.startAnimation(rotate);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.mainBackgroundIV);
-        acceleratorView = (ImageView) findViewById(R.id.accelaratoreDisplayIv);
-        brakeView = (ImageView) findViewById(R.id.breakDisplayIv);
+        backgroundLayout = findViewById(R.id.mainBackgroundIV);
+        acceleratorView = findViewById(R.id.accelaratoreDisplayIv);
+        brakeView = findViewById(R.id.breakDisplayIv);
 
-        wiperDisplayView = (ImageView) findViewById(R.id.viperDisplayIV);
+        wiperDisplayView = findViewById(R.id.viperDisplayIV);
 
-        steeringButtonView = (ImageView) findViewById(R.id.steeringBtn);
+        steeringButtonView = findViewById(R.id.steeringBtn);
 
-        headLightView = (ImageView) findViewById(R.id.headLightBtn);
-        themeView = (ImageView) findViewById(R.id.themeBtn);
-        hornButtonView = (ImageView) findViewById(R.id.hornBtn);
-        wiperView = (ImageView) findViewById(R.id.viperBtn);
-        stopView = (ImageView) findViewById(R.id.stopBtn);
-        leftIndicatorView = (ImageView) findViewById(R.id.leftindicatorBtn);
-        rightIndicatorView = (ImageView) findViewById(R.id.rightindicatorBtn);
+        headLightView = findViewById(R.id.headLightBtn);
+        themeView = findViewById(R.id.themeBtn);
+        hornButtonView = findViewById(R.id.hornBtn);
+        wiperView = findViewById(R.id.viperBtn);
+        stopView = findViewById(R.id.stopBtn);
+        leftIndicatorView = findViewById(R.id.leftindicatorBtn);
+        rightIndicatorView = findViewById(R.id.rightindicatorBtn);
 
-        leftLightView = (ImageView) findViewById(R.id.left_light);
-        rightLightView = (ImageView) findViewById(R.id.right_light);
-        hornPressView=(ImageView)findViewById(R.id.HornPressBtn);
-        parkingLightView = (ImageView) findViewById(R.id.parkingligtBtn);
+        leftLightView = findViewById(R.id.left_light);
+        rightLightView = findViewById(R.id.right_light);
+        hornPressView=findViewById(R.id.HornPressBtn);
+        parkingLightView = findViewById(R.id.parkingligtBtn);
 
         steeringButtonView.setOnClickListener(this);
         headLightView.setOnClickListener(this);

@@ -163,7 +163,7 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
      */
     private void setupAds() {
         MobileAds.initialize(this);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new com.google.android.gms.ads.admanager.AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainer.addView(adView);
@@ -281,8 +281,8 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = inflater.inflate(R.layout.hornadapter_item, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewMain);
-            TextView pos_selected = (TextView) itemView.findViewById(R.id.hornNameTxt);
+            ImageView imageView = itemView.findViewById(R.id.imageViewMain);
+            TextView pos_selected = itemView.findViewById(R.id.hornNameTxt);
             com.bumptech.glide.Glide.with(context).load(steeringPaths.get(position)).into(imageView);
             // The label is 1-based: position 0 shows "Steering 1".
             pos_selected.setText("Steering " + (position + 1));
