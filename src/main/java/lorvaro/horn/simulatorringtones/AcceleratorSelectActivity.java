@@ -29,7 +29,7 @@ import java.util.Comparator;
 
 /**
  * Screen for choosing an accelerator thumbnail. The choice is stored as a grid index through
- * AppHelper's break position, so it only stays meaningful while the file order stays the same.
+ * AppHelper's pedal position, so it only stays meaningful while the file order stays the same.
  */
 public class AcceleratorSelectActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -144,7 +144,7 @@ public class AcceleratorSelectActivity extends AppCompatActivity implements View
         // Runs before any AppHelper getter and before loadThumbs, whose adapter reads
         // AppHelper.context.
         new AppHelper(this);
-        selectedIndex = AppHelper.getBreakPosition();
+        selectedIndex = AppHelper.getPedalPosition();
         statusBar = findViewById(R.id.statusbar1);
         statusBar.getLayoutParams().height = AppHelper.getStatusBarHeight();
         backButton = findViewById(R.id.acceBack);
@@ -202,7 +202,7 @@ public class AcceleratorSelectActivity extends AppCompatActivity implements View
                     // Saves the new index, then redraws every row so only this one shows the
                     // pressed marker.
                     selectedIndex = position;
-                    AppHelper.setBreakPosition(selectedIndex);
+                    AppHelper.setPedalPosition(selectedIndex);
                     notifyDataSetChanged();
                 }
             });

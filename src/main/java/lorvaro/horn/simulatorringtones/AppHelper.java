@@ -60,18 +60,18 @@ public class AppHelper {
         prefsEditor.commit();
     }
 
-    public static void setUserPath(boolean _b_path) {
-        prefsEditor.putBoolean("setUserPath", _b_path);
+    public static void setUserPath(boolean userPath) {
+        prefsEditor.putBoolean("setUserPath", userPath);
         prefsEditor.commit();
     }
 
-    public static void setFirstTimeRateUs(boolean _b) {
-        prefsEditor.putBoolean("set_FirstTimeRateUs", _b);
+    public static void setFirstTimeRateUs(boolean firstTimeRateUs) {
+        prefsEditor.putBoolean("set_FirstTimeRateUs", firstTimeRateUs);
         prefsEditor.commit();
     }
 
-    public static void setRateUsFinish(boolean _b) {
-        prefsEditor.putBoolean("set_RateUsFinish", _b);
+    public static void setRateUsFinish(boolean rateUsFinish) {
+        prefsEditor.putBoolean("set_RateUsFinish", rateUsFinish);
         prefsEditor.commit();
 
     }
@@ -81,7 +81,7 @@ public class AppHelper {
         prefsEditor.commit();
     }
 
-    public static void setBreakPosition(int _position) {
+    public static void setPedalPosition(int _position) {
         prefsEditor.putInt("setbreakPosition", _position);
         prefsEditor.commit();
     }
@@ -144,10 +144,9 @@ public class AppHelper {
         }
     }
 
-    public static int randomRpm() {
+    public static int randomRatingChance() {
         // nextInt(36) yields 0 to 35, so the result ranges from 15 to 50 inclusive.
-        int rpm = new Random().nextInt(36) + 15;
-        return rpm;
+        return new Random().nextInt(36) + 15;
     }
 
     public static void playStartSound() {
@@ -276,7 +275,7 @@ public class AppHelper {
         return prefs.getInt("setbgPosition", 0);
     }
 
-    public static int getBreakPosition() {
+    public static int getPedalPosition() {
         return prefs.getInt("setbreakPosition", 0);
     }
 

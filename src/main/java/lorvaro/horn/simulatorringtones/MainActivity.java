@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -83,11 +84,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 AppHelper.playTickSound();
                 dialog.dismiss();
-                int i = 1 + AppHelper.getLaterCount();
-                AppHelper.setLaterCount(i);
+                int laterCount = 1 + AppHelper.getLaterCount();
+                AppHelper.setLaterCount(laterCount);
                 // Only exactly the third Later marks rating as finished, which stops onBackPressed
                 // from prompting again.
-                if (i == 3)
+                if (laterCount == 3)
                     AppHelper.setRateUsFinish(true);
             }
         });
@@ -99,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Rating is marked finished before the store page opens, so even backing out of
                 // the store ends the automatic prompts.
                 AppHelper.setRateUsFinish(true);
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -113,12 +114,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.manual_rating_layout);
-        ImageView imageView = dialog.findViewById(R.id.ratenowBtn);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView rateNowButton = dialog.findViewById(R.id.ratenowBtn);
+        rateNowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AppHelper.playTickSound();
                 dialog.dismiss();
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -154,9 +155,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The dialog is not cancelable; only Yes finishes the activity, and No just dismisses it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.exit_layout);
-        ImageView imageView1 = dialog.findViewById(R.id.yesBtn);
-        ImageView imageView2 = dialog.findViewById(R.id.noBtn);
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        ImageView yesButton = dialog.findViewById(R.id.yesBtn);
+        ImageView noButton = dialog.findViewById(R.id.noBtn);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AppHelper.playTickSound();
                 // Set before finish(), so if SplashActivity runs again in this process it goes
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 MainActivity.this.finish();
             }
         });
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AppHelper.playTickSound();
                 dialog.dismiss();
@@ -181,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int getNavigationBarHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
+        int usableHeight = displayMetrics.heightPixels;
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        int j = displayMetrics.heightPixels;
-        return (j > i) ? (j - i) : 0;
+        int realHeight = displayMetrics.heightPixels;
+        return (realHeight > usableHeight) ? (realHeight - usableHeight) : 0;
     }
 
     /**
@@ -198,9 +199,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ad.destroy();
             return;
         }
-        NativeAd nativeAd1 = this.nativeAd;
-        if (nativeAd1 != null)
-            nativeAd1.destroy();
+        if (this.nativeAd != null)
+            this.nativeAd.destroy();
         this.nativeAd = ad;
         FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
@@ -222,49 +222,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         adView.getMediaView().setMediaContent(ad.getMediaContent());
-        // Missing text fields use INVISIBLE (4), so the layout keeps their space. A missing icon
-        // uses GONE (8) and collapses.
+        // Missing text fields use INVISIBLE, so the layout keeps their space. A missing icon uses
+        // GONE and collapses.
         if (ad.getBody() == null) {
-            adView.getBodyView().setVisibility(4);
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getBodyView().setVisibility(0);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(ad.getBody());
         }
         if (ad.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
         if (ad.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         if (ad.getPrice() == null) {
-            adView.getPriceView().setVisibility(4);
+            adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getPriceView().setVisibility(0);
+            adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(ad.getPrice());
         }
         if (ad.getStore() == null) {
-            adView.getStoreView().setVisibility(4);
+            adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getStoreView().setVisibility(0);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(ad.getStore());
         }
         if (ad.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(4);
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(0);
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (ad.getAdvertiser() == null) {
-            adView.getAdvertiserView().setVisibility(4);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(0);
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(ad);
     }
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 nativeProgressBar.setVisibility(View.GONE);
             }
         };
-        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).build();
+        AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
@@ -327,18 +327,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onBackPressed() {
-        // 8388611 is Gravity.START. When that drawer is open, back goes to the drawer and skips
-        // the prompts.
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
+        // When the start drawer is open, back goes to the drawer and skips the prompts.
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
             this.drawerLayout.closeDrawers();
         } else {
             // While the first-time flag is false, the prompt always appears and sets the flag.
-            // After that it appears only when randomRpm() is between 30 and 40 inclusive.
+            // After that it appears only when randomRatingChance() is between 30 and 40 inclusive.
             // Otherwise back shows the exit dialog.
             if (!this.ratingDialogShown && !AppHelper.getRateUsFinish()) {
-                int i = AppHelper.randomRpm();
+                int chance = AppHelper.randomRatingChance();
                 boolean firstTimeRateUs = AppHelper.getFirstTimeRateUs();
-                if (i >= 30 && i <= 40 || !firstTimeRateUs) {
+                if (chance >= 30 && chance <= 40 || !firstTimeRateUs) {
                     AppHelper.setFirstTimeRateUs(true);
                     showAutoRatingDialog();
                     return;
@@ -372,9 +371,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Runnable runnable2 = new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", "Try this awesome application " + MainActivity.this.getResources().getString(R.string.app_name) + " .click the link to download now http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName());
+                        intent.putExtra(Intent.EXTRA_TEXT, "Try this awesome application " + MainActivity.this.getResources().getString(R.string.app_name) + " .click the link to download now http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName());
                         MainActivity.this.startActivity(Intent.createChooser(intent, "Share using"));
                     }
                 };
@@ -406,8 +405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawerdesign);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.nativeExitText = findViewById(R.id.tv_nativeexit);
         this.nativeProgressBar = findViewById(R.id.nativeprogress);
         loadNativeAd();
@@ -427,15 +425,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // This is the full physical height, navigation bar included, and it picks the photo
         // heights.
-        int j = displayMetrics.heightPixels + getNavigationBarHeight();
+        int screenHeight = displayMetrics.heightPixels + getNavigationBarHeight();
         this.photoLayout = findViewById(R.id.photo_layout);
         this.photoLayout2 = findViewById(R.id.photo_layout2);
         // Exactly 1920 fails both tests and takes the smallest sizes, as does anything 1280 or
         // below.
-        if (j > 1920) {
+        if (screenHeight > 1920) {
             this.photoLayout.getLayoutParams().height = (int) dpToPx(175.0F);
             this.photoLayout2.getLayoutParams().height = (int) dpToPx(186.0F);
-        } else if (j < 1920 && j > 1280) {
+        } else if (screenHeight < 1920 && screenHeight > 1280) {
             this.photoLayout.getLayoutParams().height = (int) dpToPx(173.0F);
             this.photoLayout2.getLayoutParams().height = (int) dpToPx(180.0F);
         } else {
@@ -449,13 +447,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Extraction runs only while SimulatorData is absent from the files dir. The copied zip
         // stays there under the asset's name.
         if (!(new File(getFilesDir(), "/SimulatorData")).exists())
-            (new ZipExtractTask("SimulatorData.zip", "car230921data", "SimulatorData.zip")).execute(new String[0]);
+            (new ZipExtractTask("SimulatorData.zip", "car230921data", "SimulatorData.zip")).execute();
     }
 
     protected void onDestroy() {
-        NativeAd nativeAd1 = this.nativeAd;
-        if (nativeAd1 != null)
-            nativeAd1.destroy();
+        if (this.nativeAd != null)
+            this.nativeAd.destroy();
         super.onDestroy();
     }
 

@@ -1133,7 +1133,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 case MotionEvent.ACTION_DOWN: {
                     // Brake images use pressed and normal lists at the same index, so both folders
                     // must sort into matching order.
-                    Glide.with(SimulatoreActivity.this).load(brakePressPaths.get(AppHelper.getBreakPosition())).into(brakeView);
+                    Glide.with(SimulatoreActivity.this).load(brakePressPaths.get(AppHelper.getPedalPosition())).into(brakeView);
                     // A new press cuts off a brake sound that is still playing and starts it again
                     // from the beginning.
                     if (brakePlayer != null) {
@@ -1165,7 +1165,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                 }
                 break;
                 case MotionEvent.ACTION_UP: {
-                    Glide.with(SimulatoreActivity.this).load(brakePaths.get(AppHelper.getBreakPosition())).into(brakeView);
+                    Glide.with(SimulatoreActivity.this).load(brakePaths.get(AppHelper.getPedalPosition())).into(brakeView);
 
                 }
                 break;
@@ -1201,7 +1201,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                         AppHelper.stopIdleSound();
                         // Accelerator images use the same position value as the brake images, so
                         // the acceleration, pedal and brake lists must line up by that index.
-                        Glide.with(SimulatoreActivity.this).load(acceleratorPressPaths.get(AppHelper.getBreakPosition())).into(acceleratorView);
+                        Glide.with(SimulatoreActivity.this).load(acceleratorPressPaths.get(AppHelper.getPedalPosition())).into(acceleratorView);
                         File accSound = new File(accSoundPaths.get(AppHelper.getSoundPosition()));
 
                         acceleratorPlayer = MediaPlayer.create(SimulatoreActivity.this, Uri.parse(accSound.getAbsolutePath()));
@@ -1261,7 +1261,7 @@ public class SimulatoreActivity extends AppCompatActivity implements
                     // that comes after the return sound has taken over the player changes nothing.
                     if (acceleratorPlayer != null) {
                         if (acceleratorPlayer.isPlaying()) {
-                            Glide.with(SimulatoreActivity.this).load(acceleratorPaths.get(AppHelper.getBreakPosition())).into(acceleratorView);
+                            Glide.with(SimulatoreActivity.this).load(acceleratorPaths.get(AppHelper.getPedalPosition())).into(acceleratorView);
 
                             acceleratorPlayer.stop();
                             acceleratorPlayer.release();
@@ -1453,8 +1453,8 @@ public class SimulatoreActivity extends AppCompatActivity implements
             BitmapDrawable ob = new BitmapDrawable(AppHelper.context.getResources(), backgroundBitmap);
             backgroundLayout.setBackground(ob);
             loadSteeringBitmaps();
-            Glide.with(SimulatoreActivity.this).load(acceleratorPaths.get(AppHelper.getBreakPosition())).into(acceleratorView);
-            Glide.with(SimulatoreActivity.this).load(brakePaths.get(AppHelper.getBreakPosition())).into(brakeView);
+            Glide.with(SimulatoreActivity.this).load(acceleratorPaths.get(AppHelper.getPedalPosition())).into(acceleratorView);
+            Glide.with(SimulatoreActivity.this).load(brakePaths.get(AppHelper.getPedalPosition())).into(brakeView);
             Glide.with(SimulatoreActivity.this).load(R.drawable.viper).into(wiperDisplayView);
             brakeView.setOnTouchListener(new BrakeTouchListener());
             acceleratorView.setOnTouchListener(new AcceleratorTouchListener());

@@ -379,7 +379,7 @@ public class PickerTest {
 
         grid.getChildAt(1).findViewById(R.id.acclayout).performClick();
         Phone.idle();
-        assertEquals(1, AppHelper.getBreakPosition());
+        assertEquals(1, AppHelper.getPedalPosition());
         assertEquals(R.drawable.bgselect_press, marker(grid, 1, R.id.accselectionImg));
 
         pedals.onBackPressed();

@@ -59,7 +59,7 @@ public class SimulatorTest {
     public void loadShowsTheStoredBackgroundWheelAndPedalsAndIdles() throws Exception {
         AppHelper.setBgPosition(2);
         AppHelper.setSteeringPosition(1);
-        AppHelper.setBreakPosition(2);
+        AppHelper.setPedalPosition(2);
 
         SimulatoreActivity sim = simulator();
 
@@ -153,7 +153,7 @@ public class SimulatorTest {
 
     @Test
     public void brakeShowsThePressedPedalAndSounds() throws Exception {
-        AppHelper.setBreakPosition(1);
+        AppHelper.setPedalPosition(1);
         SimulatoreActivity sim = simulator();
 
         Phone.touch(sim.brakeView, MotionEvent.ACTION_DOWN, 1, 1);
