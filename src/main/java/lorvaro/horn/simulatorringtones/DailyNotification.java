@@ -27,10 +27,10 @@ public class DailyNotification extends BroadcastReceiver {
 		
 		
 		SharedPreferences preferences = context.getSharedPreferences("noticheck",Context.MODE_PRIVATE); 
-		String f_notis = preferences.getString("noti", null); 
+		String savedDate = preferences.getString("noti", null); 
 		
 		// a stored "noti" value skips this notification once and is then cleared
-		if(f_notis == null) {
+		if(savedDate == null) {
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -46,23 +46,23 @@ public class DailyNotification extends BroadcastReceiver {
 		
 		//Notification Creation
 		
-		Intent notif_intent = new Intent(context, MainActivity.class);
+		Intent notificationIntent = new Intent(context, MainActivity.class);
 		
 		int requestCode = 0;
 		// Tapping reuses an existing MainActivity and finishes activities above it instead of
 		// stacking a copy.
-		notif_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls and
 		// refreshes its extras.
 		PendingIntent pIntent = PendingIntent.getActivity(context, requestCode,
-		    notif_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
 		// build notification
 
-		NotificationCompat.Builder n  = new NotificationCompat.Builder(context,"default")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"default")
 		        .setContentTitle(context.getResources().getString(R.string.app_name))
 		        .setStyle(new NotificationCompat.BigTextStyle()
 		        .bigText("Enjoying with Awsome game play car Simulator"+", "+"Tap to start"))
@@ -75,7 +75,7 @@ public class DailyNotification extends BroadcastReceiver {
 		        .setContentIntent(pIntent)
 				.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 
-		notificationManager.notify(notificationId, n.build());
+		notificationManager.notify(notificationId, builder.build());
 
 		// The increment only affects this receiver instance; a new instance starts again at 100.
 		notificationId++;

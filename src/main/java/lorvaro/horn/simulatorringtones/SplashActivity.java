@@ -36,21 +36,19 @@ public class SplashActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         // The date is saved as dd-MM-yyyy text. commit() writes it synchronously, before the alarm
         // is set.
-        String str = (new SimpleDateFormat("dd-MM-yyyy")).format(calendar.getTime());
-        SharedPreferences.Editor editor = getSharedPreferences("noticheck", 0).edit();
-        editor.putString("noti", str);
+        String today = (new SimpleDateFormat("dd-MM-yyyy")).format(calendar.getTime());
+        SharedPreferences.Editor editor = getSharedPreferences("noticheck", MODE_PRIVATE).edit();
+        editor.putString("noti", today);
         editor.commit();
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, giving today at 09:00:00 local
-        // time. Milliseconds keep their current value. If that time has already passed, the first
-        // alarm fires right away.
-        calendar.set(11, 9);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        // Request code 0 with FLAG_UPDATE_CURRENT (134217728) reuses one PendingIntent, so each
-        // launch replaces the alarm instead of adding another. Type 0 is RTC_WAKEUP, and 86400000
-        // ms is 24 hours.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, DailyNotification.class), 134217728);
-        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(0, calendar.getTimeInMillis(), 86400000L, pendingIntent);
+        // Today at 09:00:00 local time. Milliseconds keep their current value. If that time has
+        // already passed, the first alarm fires right away.
+        calendar.set(Calendar.HOUR_OF_DAY, 9);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each launch
+        // replaces the alarm instead of adding another.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, DailyNotification.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
         Glide.with(this).load(R.drawable.gif).into(this.splashGif);
         this.splashFrames = findViewById(R.id.faimageview1);
