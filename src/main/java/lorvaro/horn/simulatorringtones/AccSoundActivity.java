@@ -1,11 +1,13 @@
 package lorvaro.horn.simulatorringtones;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -26,7 +28,6 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -108,27 +109,23 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
      * or cannot be filled, the ringtone stays as it was. Below 29 the row just points at the
      * existing path through DATA.
      */
-    private void setAsRingtone(File k) {
+    private void setAsRingtone(File file) {
         if (Build.VERSION.SDK_INT >= 29) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, k.getName());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(k.getAbsolutePath()));
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, file.getName());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(file.getAbsolutePath()));
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.MediaColumns.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-            Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 29) {
-                Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                uri = getContentResolver().insert(MEDIA_EXTERNAL_CONTENT_URI, values);
-            }
+            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             ContentResolver myContentResolver = getContentResolver();
             boolean written = false;
             try (OutputStream myOutputStream = myContentResolver.openOutputStream(uri)) {
-                byte[] myByteArray = new byte[(int) k.length()];
+                byte[] myByteArray = new byte[(int) file.length()];
                 try {
-                    BufferedInputStream myBuffedInputStream = new BufferedInputStream(new FileInputStream(k));
+                    BufferedInputStream myBuffedInputStream = new BufferedInputStream(new FileInputStream(file));
                     myBuffedInputStream.read(myByteArray, 0, myByteArray.length);
                     myBuffedInputStream.close();
                     myOutputStream.write(myByteArray);
@@ -153,15 +150,15 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
 
         } else {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            contentValues.put(MediaStore.MediaColumns.TITLE, k.getName());
-            contentValues.put(MediaStore.MediaColumns.SIZE, k.length());
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(k.getAbsolutePath()));
+            contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            contentValues.put(MediaStore.MediaColumns.TITLE, file.getName());
+            contentValues.put(MediaStore.MediaColumns.SIZE, file.length());
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(file.getAbsolutePath()));
             contentValues.put(MediaStore.MediaColumns.ARTIST, getString(R.string.app_name));
             contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            Uri insert = AppHelper.insertAudio(this, MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), contentValues);
+            Uri insert = AppHelper.insertAudio(this, MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), contentValues);
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, insert);
-            Toast.makeText(getApplicationContext(), "RingTone set", 0).show();
+            Toast.makeText(getApplicationContext(), "RingTone set", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -206,23 +203,23 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Returns true only when system settings can already be written, or always below API 23.
-     * Otherwise it opens the write-settings screen with request code i and returns false. The work
+     * Otherwise it opens the write-settings screen with requestCode and returns false. The work
      * then resumes in onActivityResult, which handles code 1 only.
      */
-    private boolean requestWriteSettings(int i) {
-        boolean z = false;
+    private boolean requestWriteSettings(int requestCode) {
+        boolean canWrite = false;
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
         if (Settings.System.canWrite(this)) {
-            z = true;
+            canWrite = true;
         } else {
             MainActivity.interstitialShown = true;
-            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, i);
+            startActivityForResult(intent, requestCode);
         }
-        return z;
+        return canWrite;
     }
 
     /**
@@ -324,16 +321,16 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
      * Shown when the user has denied the permission for good. Cancel only closes it: the phone
      * would refuse a new request at once, and the prompt would come back.
      */
-    private void showPermissionDialog(final int i) {
+    private void showPermissionDialog(final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Permission Required").setCancelable(false).setMessage("This app may not work correcttly without the requested permission. Open the app setting screen to modify app permission").setPositiveButton("Open Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Uri fromParts = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(fromParts);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }).setNegativeButton("Cancel", null).create().show();
@@ -341,20 +338,19 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Returns true when storage write access is already held. Otherwise it requests the permission
-     * with code i and returns false. The result arrives in onRequestPermissionsResult, where 1
+     * with requestCode and returns false. The result arrives in onRequestPermissionsResult, where 1
      * means share and 2 means set as ringtone.
      */
-    boolean checkStoragePermission(int i) {
-        int checkSelfPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+    boolean checkStoragePermission(int requestCode) {
+        int checkSelfPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ArrayList<String> arrayList = new ArrayList<>();
-        // Any nonzero check result counts as not granted.
-        if (checkSelfPermission != 0) {
-            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+            arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!arrayList.isEmpty()) {
             String[] strArr = new String[arrayList.size()];
             arrayList.toArray(strArr);
-            ActivityCompat.requestPermissions(this, strArr, i);
+            ActivityCompat.requestPermissions(this, strArr, requestCode);
             return false;
         }
         return true;
@@ -386,15 +382,15 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Code 1 comes back from the write-settings screen. The save starts only if the user
         // actually granted the access.
-        if (i == 1) {
+        if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
-                new AccSoundActivity.SaveRingtoneTask().execute(new String[0]);
+                new AccSoundActivity.SaveRingtoneTask().execute();
             }
-        } else if (i == 5001) {
+        } else if (requestCode == 5001) {
             if (Build.VERSION.SDK_INT > 29) {
                 if (ringtoneFile != null && ringtoneFile.exists())
                 ringtoneFile.delete();
@@ -464,30 +460,28 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        // Only iArr[0] is checked because each request asks for a single permission. A value of 0
-        // means granted.
-        if (iArr != null && iArr.length > 0) {
-            if (i == 1) {
-                if (iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only grantResults[0] is checked because each request asks for a single permission.
+        if (grantResults != null && grantResults.length > 0) {
+            if (requestCode == 1) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     shareSound();
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    Toast.makeText(this, "Please allow permission", 0).show();
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(this, "Please allow permission", Toast.LENGTH_SHORT).show();
                     checkStoragePermission(1);
                 } else {
                     showPermissionDialog(1);
                 }
-            } else if (i == 2) {
-                if (iArr[0] == 0) {
-                    new File(soundPaths.get(clickedIndex)).getName();
+            } else if (requestCode == 2) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The write-settings check uses its own request code 1 for onActivityResult,
                     // which is separate from this permission code.
                     if (requestWriteSettings(1)) {
-                        new AccSoundActivity.SaveRingtoneTask().execute(new String[0]);
+                        new AccSoundActivity.SaveRingtoneTask().execute();
                     }
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    Toast.makeText(this, "Please allow permission", 0).show();
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(this, "Please allow permission", Toast.LENGTH_SHORT).show();
                     checkStoragePermission(2);
                 } else {
                     showPermissionDialog(2);
@@ -537,7 +531,7 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
             super.onPreExecute();
             progressDialog = new ProgressDialog(AccSoundActivity.this);
             progressDialog.setMessage("Please wait..");
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -681,17 +675,15 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
                     clickedIndex = position;
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (checkStoragePermission(2)) {
-                            new File(paths.get(position)).getName();
                             clickedIndex = position;
                             if (requestWriteSettings(1)) {
-                                new AccSoundActivity.SaveRingtoneTask().execute(new String[0]);
+                                new AccSoundActivity.SaveRingtoneTask().execute();
                             }
                         }
                     } else {
-                        new File(paths.get(position)).getName();
                         clickedIndex = position;
                         if (requestWriteSettings(1)) {
-                            new AccSoundActivity.SaveRingtoneTask().execute(new String[0]);
+                            new AccSoundActivity.SaveRingtoneTask().execute();
                         }
                     }
                 }
@@ -782,13 +774,11 @@ public class AccSoundActivity extends AppCompatActivity implements View.OnClickL
 
             public SoundViewHolder(View view) {
                 super(view);
-                View view2 = view;
-                this.title = view2.findViewById(R.id.soundName);
-                LinearLayout linearLayout = view2.findViewById(R.id.soundlayout);
-                this.playButton = view2.findViewById(R.id.playBtn);
-                this.selectionIndicator = view2.findViewById(R.id.sound_selectionIV);
-                this.shareButton = view2.findViewById(R.id.shareIV);
-                this.setAsButton = view2.findViewById(R.id.setasIV);
+                this.title = view.findViewById(R.id.soundName);
+                this.playButton = view.findViewById(R.id.playBtn);
+                this.selectionIndicator = view.findViewById(R.id.sound_selectionIV);
+                this.shareButton = view.findViewById(R.id.shareIV);
+                this.setAsButton = view.findViewById(R.id.setasIV);
 
             }
         }
