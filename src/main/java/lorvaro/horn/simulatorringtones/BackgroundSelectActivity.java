@@ -347,7 +347,6 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
                     bitmap = ImageRotator.correctOrientation(imageFile, bitmap);
                     CropActivity.pendingBitmap = bitmap.copy(bitmap.getConfig(), true);
                     // The temp file is removed only after a successful decode and copy.
-                    imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp" + timestamp + ".jpg");
                     if (imageFile.exists()) {
                         imageFile.delete();
                     }
@@ -364,7 +363,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements View.
                 if (resultCode == Activity.RESULT_OK) {
                     if (CropActivity.croppedBitmap != null) {
 
-                        String rootPath = getFilesDir().getAbsolutePath().toString();
+                        String rootPath = getFilesDir().getAbsolutePath();
                         File path = new File(rootPath + "/" + "PickImage");
                         if (path.exists()) {
                             deleteDirectoryContents(path);

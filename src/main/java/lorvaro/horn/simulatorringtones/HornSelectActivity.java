@@ -463,8 +463,8 @@ public class HornSelectActivity extends AppCompatActivity implements View.OnClic
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Download this sound from " + getResources().getString(R.string.app_name) + ". click the link to download now http://play.google.com/store/apps/details?id=" + getPackageName());
-        Uri imageUri = Uri.fromFile(new File(sharedFile.getAbsolutePath()));
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        Uri soundUri = Uri.fromFile(new File(sharedFile.getAbsolutePath()));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, soundUri);
         startActivityForResult(Intent.createChooser(shareIntent, "Share Sound File"), 5001);
     }
 

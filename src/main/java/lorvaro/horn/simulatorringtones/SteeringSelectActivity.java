@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.Objects;
  */
 public class SteeringSelectActivity extends AppCompatActivity implements View.OnClickListener {
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.admanager.AdManagerAdView adView;
+    private AdManagerAdView adView;
     ImageView backButton, nextButton, prevButton, selectButton, statusBarView;
     /**
      * The adapter keeps this same list object. loadSteeringFiles clears and refills it in place,
@@ -49,9 +50,9 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
      */
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // the already selected steering cannot be selected again
-            if (i == AppHelper.getSteeringPosition()) {
+            if (position == AppHelper.getSteeringPosition()) {
                 selectButton.setVisibility(View.INVISIBLE);
             } else {
                 selectButton.setVisibility(View.VISIBLE);
@@ -60,10 +61,10 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
             // If there is exactly one page, this first check wins, so prev is hidden and next
             // stays visible. The nextBtn click handler still bounds the index against the list
             // size.
-            if (i == 0) {
+            if (position == 0) {
                 prevButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
-            } else if (i == steeringPaths.size() - 1) {
+            } else if (position == steeringPaths.size() - 1) {
                 nextButton.setVisibility(View.INVISIBLE);
                 prevButton.setVisibility(View.VISIBLE);
             } else {
@@ -79,7 +80,7 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
 
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -90,15 +91,15 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
      */
     private void loadSteeringFiles() {
 
-        File horn_dir = new File(getFilesDir() + "/SimulatorData/Steering");
+        File steeringDir = new File(getFilesDir() + "/SimulatorData/Steering");
         // This folder must already exist and be readable: listFiles returns null otherwise, and
         // the loop below requires an array.
-        File bg_file[] = horn_dir.listFiles();
+        File[] steeringFiles = steeringDir.listFiles();
 
         steeringPaths.clear();
 
-        for (File bgFile : bg_file) {
-            steeringPaths.add(bgFile.getPath());
+        for (File steeringFile : steeringFiles) {
+            steeringPaths.add(steeringFile.getPath());
         }
 
         // String.compareTo compares char by char and is case-sensitive, so "10.png" sorts before
@@ -164,7 +165,7 @@ public class SteeringSelectActivity extends AppCompatActivity implements View.On
     private void setupAds() {
         MobileAds.initialize(this);
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new com.google.android.gms.ads.admanager.AdManagerAdView(this);
+        adView = new AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainer.addView(adView);
         loadBannerAd();
