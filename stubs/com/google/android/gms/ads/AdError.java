@@ -15,17 +15,14 @@ public class AdError {
         this.domain = domain;
     }
 
-    /** The error code. */
     public int getCode() {
         return code;
     }
 
-    /** The error domain. */
     public String getDomain() {
         return domain;
     }
 
-    /** The error message. */
     public String getMessage() {
         return message;
     }

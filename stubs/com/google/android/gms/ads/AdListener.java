@@ -6,7 +6,6 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad failed to load. */
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 }

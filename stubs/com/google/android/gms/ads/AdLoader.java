@@ -33,25 +33,21 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        /** Sets who receives loaded native ads. */
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             nativeAdListener = listener;
             return this;
         }
 
-        /** Sets the native ad options. */
         public Builder withNativeAdOptions(NativeAdOptions options) {
             nativeAdOptions = options;
             return this;
         }
 
-        /** Sets the ad listener. */
         public Builder withAdListener(AdListener listener) {
             adListener = listener;
             return this;
         }
 
-        /** Builds the loader. */
         public AdLoader build() {
             return new AdLoader(this);
         }

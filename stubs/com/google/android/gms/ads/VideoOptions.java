@@ -14,13 +14,11 @@ public class VideoOptions {
     public static class Builder {
         private boolean startMuted = true;
 
-        /** Whether videos start muted. */
         public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }
 
-        /** Builds the options. */
         public VideoOptions build() {
             return new VideoOptions(startMuted);
         }

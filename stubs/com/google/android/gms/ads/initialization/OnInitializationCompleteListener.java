@@ -6,6 +6,5 @@ package com.google.android.gms.ads.initialization;
 
 public interface OnInitializationCompleteListener {
 
-    /** Initialisation has finished. */
     void onInitializationComplete(InitializationStatus initializationStatus);
 }

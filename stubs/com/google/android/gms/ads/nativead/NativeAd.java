@@ -16,51 +16,41 @@ public class NativeAd {
         headline = "Ad: " + adUnitId;
     }
 
-    /** Destroys the ad. */
     public void destroy() {
     }
 
-    /** The advertiser. */
     public String getAdvertiser() {
         return null;
     }
 
-    /** The body text. */
     public String getBody() {
         return null;
     }
 
-    /** The call to action. */
     public String getCallToAction() {
         return null;
     }
 
-    /** The headline. */
     public String getHeadline() {
         return headline;
     }
 
-    /** The icon. */
     public Image getIcon() {
         return null;
     }
 
-    /** The media content. */
     public MediaContent getMediaContent() {
         return null;
     }
 
-    /** The price. */
     public String getPrice() {
         return null;
     }
 
-    /** The star rating. */
     public Double getStarRating() {
         return null;
     }
 
-    /** The store. */
     public String getStore() {
         return null;
     }
@@ -70,7 +60,6 @@ public class NativeAd {
     }
 
     public abstract static class Image {
-        /** The image's drawable. */
         public abstract Drawable getDrawable();
     }
 }

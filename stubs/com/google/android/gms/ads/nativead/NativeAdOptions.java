@@ -16,13 +16,11 @@ public class NativeAdOptions {
     public static class Builder {
         private VideoOptions videoOptions;
 
-        /** Sets the video options. */
         public Builder setVideoOptions(VideoOptions videoOptions) {
             this.videoOptions = videoOptions;
             return this;
         }
 
-        /** Builds the options. */
         public NativeAdOptions build() {
             return new NativeAdOptions(videoOptions);
         }
