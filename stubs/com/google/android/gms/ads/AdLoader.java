@@ -26,8 +26,6 @@ public class AdLoader {
     public static class Builder {
         final String adUnitId;
         NativeAd.OnNativeAdLoadedListener nativeAdListener;
-        NativeAdOptions nativeAdOptions;
-        AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
@@ -39,12 +37,10 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            nativeAdOptions = options;
             return this;
         }
 
         public Builder withAdListener(AdListener listener) {
-            adListener = listener;
             return this;
         }
 

@@ -6,20 +6,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+/** Nothing here reads a size: the banner stand-in only takes it. */
 public class AdSize {
-    /** The standard 320x50 banner. */
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    /** An anchored banner as wide as the given width in dp. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

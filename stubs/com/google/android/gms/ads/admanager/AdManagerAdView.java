@@ -11,23 +11,16 @@ import com.google.android.gms.ads.AdSize;
 
 /** A banner slot: it takes its unit, sizes and request, and shows nothing. */
 public class AdManagerAdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize[] adSizes;
-    private AdManagerAdRequest request;
-
     public AdManagerAdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
     }
 
     public void loadAd(AdManagerAdRequest request) {
-        this.request = request;
     }
 }
